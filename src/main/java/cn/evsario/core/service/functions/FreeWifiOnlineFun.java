@@ -1,0 +1,91 @@
+package cn.evsario.core.service.functions;
+
+import android.util.Log;
+
+import cn.mellerex.wepi.mclient.framework.service.Function;
+import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
+import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
+import cn.evsario.core.component.WePiApplication;
+import cn.evsario.core.model.vo.WifiAuthResult;
+import cn.evsario.core.service.NetworkServiceHelper;
+import cn.evsario.core.tool.BaseSharedPreferences;
+import cn.evsario.wifi.config.SPConfig;
+
+import java.util.Map;
+
+public class FreeWifiOnlineFun implements Function {
+    private final static String TAG = "FreeWifiService";
+    public static final String LOGIN_FORCE = "FORCE_LOGIN";
+    public static final String LOGIN_ALREALY = "ALREALY_LOGIN";
+
+    @Override
+    public void init(Map<String, String> params) {
+
+    }
+
+    @Override
+    public Response execute(Request request) {
+        String action ;
+        // Function number 30 sends action "30"; every other number falls back to action "21".
+        if (request.getFunctionNumber() == 30) {
+            action = "30";
+        } else {
+            action = "21";
+        }
+        NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", action);
+
+        BaseSharedPreferences sp = BaseSharedPreferences.getInstance(WePiApplication.getInstance().getApplicationContext());
+        String userId = sp.getString(SPConfig.LOG_USER_ID, "");
+        // A value of -1 or lower means no cached login time for this user.
+        long lastLoginTime = sp.getLongByUserId(userId, "FREE_WIFI_LOGIN_TIME", -1l);
+        boolean isVailLogin;
+        //单位：毫秒
+        if (lastLoginTime > 0
+                && System.currentTimeMillis() - lastLoginTime > (1000 * 60 * 60)) {
+            //有效的登录缓存
+            isVailLogin = true;
+        } else {
+            isVailLogin = false;
+        }
+        //没有被强制登录并且已经存在登录缓存则不再自动登录。
+        Object response;
+        // The shortcut is skipped whenever the extend is null, so a request without extend data
+        // always posts a login.
+        if (request.getExtend() != null
+                && !request.getExtend().contains(LOGIN_FORCE)
+                && isVailLogin) {
+            Response response1 = new Response();
+            response1.setResultCode(0);
+            // Result code 0 together with ALREALY_LOGIN=true tells the caller that no network call
+            // was made.
+            response1.setExtend(LOGIN_ALREALY, Boolean.TRUE.toString());
+            response = response1;
+        } else {
+            //强制登录或者尚无登录缓存则执行登录。
+            Response response1 = helper.doLoginPost(request, WifiAuthResult.class, true);
+            // Only 200124 carries a WifiAuthResult with register and login URLs; other codes are
+            // passed through unchanged.
+            if (response1 != null && response1.getResultCode() == 200124) {
+                //获取智能wifi登录地址
+                WifiAuthResult wifiAuthResult = (WifiAuthResult) response1.getResult();
+                Log.d(TAG, String.format("免费wifi获取智能wifi登录地址：%s, %s", wifiAuthResult.registerUrl, wifiAuthResult.loginUrl));
+            }
+            if (response1 != null && response1.getResultCode() == 200125) {
+                //获取公共wifi登录密码
+                Log.d(TAG, "公共wifi已获取登陆密码");
+            }
+            Log.d(TAG, "免费wifi已请求登录");
+            response = response1;
+        }
+        return (Response) response;
+    }
+
+    /**
+     * Fills fixed ip, ssid and mobile values into the request.
+     */
+    private void mockRequestOverride(Request request) {
+        request.setExtend("ip","172.16.6.224");
+        request.setExtend("ssid","wepi2");
+        request.setExtend("mobile","10000000000");
+    }
+}

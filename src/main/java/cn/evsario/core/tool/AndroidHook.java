@@ -1,0 +1,7 @@
+package cn.evsario.core.tool;
+
+/**
+ * Holds no fields or methods.
+ */
+public class AndroidHook {
+}

@@ -1,0 +1,7 @@
+package cn.evsario.wifi.connection.model.event;
+
+/**
+ * Holds no state.
+ */
+public class WiFiContext {
+}

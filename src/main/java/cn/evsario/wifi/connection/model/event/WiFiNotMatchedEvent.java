@@ -1,0 +1,7 @@
+package cn.evsario.wifi.connection.model.event;
+
+/**
+ * WiFi未匹配事件
+ */
+public class WiFiNotMatchedEvent extends WiFiStatusEvent {
+}

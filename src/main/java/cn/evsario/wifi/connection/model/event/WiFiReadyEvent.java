@@ -1,0 +1,7 @@
+package cn.evsario.wifi.connection.model.event;
+
+/**
+ * 已连接微Wi-Fi事件
+ */
+public class WiFiReadyEvent extends WiFiStatusEvent{
+}
