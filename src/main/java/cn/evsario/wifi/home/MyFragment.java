@@ -156,7 +156,7 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
                         }
                     }
                 }, infoContent);
-                exitPopupWindow.showAtLocation(getActivity().findViewById(R.id.ll_logout_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                exitPopupWindow.showAtLocation((View) getActivity().findViewById(R.id.ll_logout_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:
                 break;

@@ -11,7 +11,7 @@ import cn.evsario.core.component.BaseActivity;
 import cn.evsario.utils.SystemUtils;
 import cn.evsario.wifi.R;
 import cn.evsario.wifi.config.Config;
-import cn.evsario.wifi.my.component.ClausePrivacyActivity;
+import cn.evsario.wifi.account.component.ClausePrivacyActivity;
 import cn.evsario.wifi.my.service.CheckVersionService;
 
 /**

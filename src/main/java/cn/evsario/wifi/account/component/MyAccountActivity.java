@@ -196,7 +196,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                         }
                     }
                 }, infoContent);
-        exitPopupWindow.showAtLocation(findViewById(R.id.exit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
+        exitPopupWindow.showAtLocation((View) findViewById(R.id.exit), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                 0, 0);
     }
 

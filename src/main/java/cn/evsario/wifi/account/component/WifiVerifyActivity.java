@@ -120,7 +120,7 @@ public class WifiVerifyActivity extends BaseActivity implements WepiTextWatcher{
 			}
 		}, R.string.wifi_verify_pop_menu_info,R.color.copyright_green,R.color.primary_write,R.color.white,R.drawable.btn_green_90_selector,R.color.primary_black,R.drawable.btn_grey_selector);
 
-		menuPopup.showAtLocation(this.findViewById(R.id.right_ab_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuPopup.showAtLocation((View) this.findViewById(R.id.right_ab_btn), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	private void goVerifyWayWepiPage() {

@@ -31,7 +31,7 @@ import cn.evsario.utils.StringUtils;
 import cn.evsario.utils.WiFiUtil;
 import cn.evsario.wifi.config.Config;
 import cn.evsario.wifi.config.SPConfig;
-import cn.evsario.wifi.core.component.WiFiScanner;
+import cn.evsario.wifi.connection.component.WiFiScanner;
 import cn.evsario.wifi.core.model.NeedRefreshSignalEvent;
 import cn.evsario.wifi.core.model.NofoundWifiEvent;
 import cn.evsario.wifi.core.model.WepiLoginEvent;

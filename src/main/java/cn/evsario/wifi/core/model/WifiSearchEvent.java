@@ -1,6 +1,6 @@
 package cn.evsario.wifi.core.model;
 
-import cn.evsario.wifi.core.component.WiFiScanner;
+import cn.evsario.wifi.connection.component.WiFiScanner;
 
 import java.util.ArrayList;
 import java.util.List;
