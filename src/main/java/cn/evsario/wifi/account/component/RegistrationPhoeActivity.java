@@ -32,6 +32,7 @@ import cn.evsario.ui.common.WepiTextWatcher;
 import cn.evsario.ui.common.WepiToastUtil;
 import cn.evsario.ui.composite.EditTextControlView;
 import cn.evsario.utils.NetSceneUtils;
+import cn.evsario.utils.SmsReceiverObserver;
 import cn.evsario.utils.StringUtils;
 import cn.evsario.wifi.R;
 import cn.evsario.wifi.account.model.BasesEvent;
@@ -124,7 +125,14 @@ public class RegistrationPhoeActivity extends BaseActivity implements
 
 		getCodeBtn.setOnClickListener(this);
 		regBtn.setOnClickListener(this);
+		// 短信验证码自动填入（与 AuthCodeFragment 相同，onDestroy 中释放）
+		SmsReceiverObserver.getInstance().attach(codeEt);
+	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SmsReceiverObserver.getInstance().detach(codeEt);
 	}
 
 	private void setData() {

@@ -30,9 +30,9 @@ public class ProcessUpdatePwdInterceptor extends DefaultSceneInterceptor
     @Override
     public boolean onResponsedWePiMessage(Map<String, Object> context, SceneConfig.WePiDataHeader dataHeader, SceneConfig.WePiResponseBody dataBody)
     {
-        // Success here means the resultcode parses to 200107; any other numeric code is failure,
-        // and a non-numeric code throws.
-        boolean isSuceessful = CHECK_PHONE_OK == Integer.parseInt(dataBody.resultcode);
+        // Success here means the resultcode parses to 0 (as ForgotPwdPwdFragment checks); any other
+        // numeric code is failure, and a non-numeric code throws.
+        boolean isSuceessful = SERVER_SUCESS == Integer.parseInt(dataBody.resultcode);
         eventBus = EventBus.getDefault();
         if (isSuceessful)
         {
