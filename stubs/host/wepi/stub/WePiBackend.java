@@ -59,7 +59,9 @@ public class WePiBackend {
 		/** smart-WiFi gateway: 200124 + portal addresses, the client logs in at the gateway */
 		SMART,
 		/** institute WiFi behind Dr.COM: 200127 + Dr.COM login page */
-		INSTITUTE
+		INSTITUTE,
+		/** a public hotspot the backend only knows the common login page of: 200125 */
+		COMMON
 	}
 
 	/** What http://www.baidu.com answers on the portal listener (port 80). */
@@ -102,6 +104,9 @@ public class WePiBackend {
 		String lastImei = "";
 		int pwdChangeCount;
 		long paidUntil;
+		long trialUntil;
+		boolean suspended; // WiFi use blocked by the operator: 200128
+		String institutePwd; // institute (Dr.COM) WiFi password; null = still the default one
 	}
 
 	private static class News {
@@ -143,6 +148,7 @@ public class WePiBackend {
 	private final List<String> feedback = new ArrayList<String>();
 	private final List<News> news = new ArrayList<News>();
 	private final Map<String, byte[]> files = new HashMap<String, byte[]>(); // token -> bytes (null until uploaded)
+	private final Map<String, byte[]> images = new HashMap<String, byte[]>(); // name -> bytes served under /wepi/image/
 	private final Map<String, String> messages = new LinkedHashMap<String, String>(); // error-message table
 	private String termsHtml = "<html><head><meta charset=\"utf-8\"><title>微派WiFi服务条款</title></head>"
 			+ "<body><h1>微派WiFi服务条款</h1><p>使用微派WiFi即表示您同意遵守本条款。</p></body></html>";
@@ -282,6 +288,24 @@ public class WePiBackend {
 		return a != null && a.md5.equals(md5(password));
 	}
 
+	/** The operator grants an unpaid user a free trial of the given length (isTrial 1 while it lasts). */
+	public synchronized void startTrial(String phone, long ms) {
+		account(phone).trialUntil = System.currentTimeMillis() + ms;
+	}
+
+	/** The operator blocks the user's WiFi use (action 21 answers 200128). */
+	public synchronized void suspend(String phone) {
+		account(phone).suspended = true;
+	}
+
+	private Account account(String phone) {
+		Account a = accounts.get(phone);
+		if (a == null) {
+			throw new IllegalArgumentException("no account " + phone);
+		}
+		return a;
+	}
+
 	/** Billing: the user has paid for 30 days from now. Only a test's own call may do this. */
 	public synchronized void markPaid(String phone) {
 		Account a = accounts.get(phone);
@@ -343,6 +367,18 @@ public class WePiBackend {
 		apk = apkFile;
 	}
 
+	/** The institute WiFi password the user set (action 29), null while it is the default one. */
+	public synchronized String institutePassword(String phone) {
+		Account a = accounts.get(phone);
+		return a == null ? null : a.institutePwd;
+	}
+
+	/** Publishes an image file (e.g. a news thumbnail); returns its URL. */
+	public synchronized String putImage(String name, byte[] data) {
+		images.put(name, data);
+		return baseUrl() + "/wepi/image/" + name;
+	}
+
 	/** Avatar bytes uploaded under a token (null if none). */
 	public synchronized byte[] uploadedFile(String token) {
 		return files.get(token);
@@ -368,6 +404,12 @@ public class WePiBackend {
 		} else if ("/file/download".equals(path)) {
 			byte[] file = uploadedFile(query.get("token"));
 			send(ex, file != null ? 200 : 404, "application/octet-stream", file);
+		} else if (path.startsWith("/wepi/image/")) {
+			byte[] image;
+			synchronized (this) {
+				image = images.get(path.substring("/wepi/image/".length()));
+			}
+			send(ex, image != null ? 200 : 404, "image/png", image);
 		} else if (path.startsWith("/news/")) {
 			String html = newsPage(path);
 			send(ex, html != null ? 200 : 404, "text/html; charset=utf-8", html == null ? null : html.getBytes(UTF_8));
@@ -489,13 +531,15 @@ public class WePiBackend {
 			if ("2001/22".equals(key)) return wifiOffline(str(p, "mobile"));
 			if ("2001/25".equals(key)) return ssidList();
 			if ("2001/26".equals(key)) return tokenReport(session, str(p, "token"));
+			if ("2001/29".equals(key)) return institutePassword(str(p, "userId"), str(p, "newPwd"));
 			if ("2001/31".equals(key)) {
 				authLog.add(str(p, "mobile") + " " + str(p, "ssid") + " error=" + str(p, "error") + " " + str(p, "errorMsg"));
 				return reply(OK);
 			}
 			if ("2011/2".equals(key)) return updateInfo(session, str(p, "userId"), str(p, "logo"));
 			if ("2011/5".equals(key)) return addFeedback(str(p, "userId"), str(p, "suggestion"));
-			if ("2011/8".equals(key)) return newsList(str(p, "appId"), str(p, "nextUrl"));
+			// news are for signed-in users (the Discover tab of the home screen)
+			if ("2011/8".equals(key)) return sessionAccount(session) == null ? reply(SESSION_EXPIRED) : newsList(str(p, "appId"), str(p, "nextUrl"));
 			if ("2003/1".equals(key)) {
 				Account a = accounts.get(str(p, "mobile"));
 				String code = a == null ? NOT_REGISTERED : !a.md5.equalsIgnoreCase(str(p, "pwd")) ? WRONG_PASSWORD : OK;
@@ -670,7 +714,10 @@ public class WePiBackend {
 		}
 		JsonObject data = new JsonObject();
 		data.add("list", list);
-		data.addProperty("next_url", end < items.size() ? baseUrl() + "/news/list?appId=" + channel + "&start=" + end : "");
+		// no next_url after the last page (the client stops loading more on null)
+		if (end < items.size()) {
+			data.addProperty("next_url", baseUrl() + "/news/list?appId=" + channel + "&start=" + end);
+		}
 		data.addProperty("open_app_url", "");
 		JsonObject r = new JsonObject();
 		r.add("data", data);
@@ -695,12 +742,16 @@ public class WePiBackend {
 		if (a == null || !ssids.contains(ssid)) {
 			return reply(DENIED);
 		}
-		boolean paid = a.paidUntil > System.currentTimeMillis();
+		if (a.suspended) {
+			return reply("200128");
+		}
+		boolean trial = a.paidUntil <= System.currentTimeMillis() && a.trialUntil > System.currentTimeMillis();
+		boolean paid = a.paidUntil > System.currentTimeMillis() || trial;
 		JsonObject r = new JsonObject();
 		r.addProperty("needPay", 1);
 		r.addProperty("isValid", paid ? 1 : 0);
-		r.addProperty("validTime", paid ? a.paidUntil : 0);
-		r.addProperty("isTrial", 0);
+		r.addProperty("validTime", paid ? Math.max(a.paidUntil, a.trialUntil) : 0);
+		r.addProperty("isTrial", trial ? 1 : 0);
 		HotspotType type = hotspotTypes.containsKey(ssid) ? hotspotTypes.get(ssid) : HotspotType.WEPI;
 		if (type == HotspotType.SMART) {
 			// the client itself refuses an unpaid user here (recharge) and logs in at the gateway otherwise
@@ -709,6 +760,9 @@ public class WePiBackend {
 			r.addProperty("loginUrl", baseUrl());
 			return new Reply(SMART_WIFI, gson.toJson(r));
 		}
+		if (type == HotspotType.COMMON) {
+			return new Reply("200125", gson.toJson(r));
+		}
 		if (!paid) {
 			return new Reply(DENIED, gson.toJson(r));
 		}
@@ -716,7 +770,7 @@ public class WePiBackend {
 			drcomRegistered = true;
 			r.addProperty("registerUrl", baseUrl());
 			r.addProperty("loginUrl", baseUrl() + "/drcom/login");
-			r.addProperty("isDefaultPwd", 0);
+			r.addProperty("isDefaultPwd", a.institutePwd == null ? 1 : 0);
 			return new Reply(INSTITUTE_WIFI, gson.toJson(r));
 		}
 		online.put(phone, ssid);
@@ -739,6 +793,16 @@ public class WePiBackend {
 		r.add("wifiSsidList", gson.toJsonTree(ssids));
 		r.add("commonWifiSsidList", new JsonArray());
 		return new Reply(OK, gson.toJson(r));
+	}
+
+	/** Action 29: the user sets a new password for the institute WiFi. */
+	private Reply institutePassword(String userId, String newPwd) {
+		Account a = accountById(userId);
+		if (a == null) {
+			return reply(NOT_REGISTERED);
+		}
+		a.institutePwd = newPwd;
+		return reply(OK);
 	}
 
 	/** Action 26 at the access server: the client reports the gateway token it logged in with. */

@@ -56,6 +56,24 @@ public final class Phone {
 		}
 	}
 
+	/** Runs the services the app asked the system to start (an IntentService handles its intent here); returns how many. */
+	@SuppressWarnings("unchecked")
+	public static int runServices() {
+		int n = 0;
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+			try {
+				Class<? extends android.app.IntentService> cls = (Class<? extends android.app.IntentService>) Class
+						.forName(intent.getComponent().getClassName());
+				Robolectric.buildIntentService(cls, intent).create().handleIntent().destroy();
+				n++;
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return n;
+	}
+
 	/** Peeks at the activity the app last started, without opening it. */
 	public static String nextName() {
 		Intent intent = shadowOf(app()).peekNextStartedActivity();
@@ -88,6 +106,38 @@ public final class Phone {
 
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Clicks the view and lets the main looper run (ButterKnife's debounced listeners take the next click only after that). */
+	public static void click(View view) {
+		view.performClick();
+		run(100);
+	}
+
+	/** The window shown last (a popup menu or a dialog over the activity), or null. */
+	public static View topWindow() {
+		java.util.List<View> views = android.view.WindowManagerGlobal.getInstance().getWindowViews();
+		return views.isEmpty() ? null : views.get(views.size() - 1);
+	}
+
+	/** Clicks the visible view under root that shows the text (e.g. a popup menu's item); false if none does. */
+	public static boolean clickText(View root, String text) {
+		if (root == null || root.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			click(root);
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				if (clickText(group.getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	public static Dialog dialog() {

@@ -1,6 +1,11 @@
 package cn.evsario.wifi;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import cn.evsario.core.component.WePiApplication;
+import cn.evsario.core.container.Ioc;
+import de.greenrobot.event.EventBus;
 import wepi.stub.WePiBackend;
 
 /**
@@ -13,10 +18,29 @@ public class StandInApplication extends WePiApplication {
 
 	@Override
 	public void onCreate() {
+		freshProcess();
 		if (backend == null) {
 			backend = WePiBackend.start();
 		}
 		backend.pointApp();
 		super.onCreate();
+	}
+
+	/**
+	 * Each test starts as a new process would: the static singletons the previous test's application
+	 * left (Ioc container instances holding its Context, the default EventBus with its subscribers and
+	 * sticky events) are dropped.
+	 */
+	private static void freshProcess() {
+		try {
+			Field singletons = Ioc.class.getDeclaredField("sSingletons");
+			singletons.setAccessible(true);
+			((Map<?, ?>) singletons.get(null)).clear();
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -5,6 +5,7 @@ import android.util.Log;
 import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
+import cn.evsario.core.service.NetworkServiceHelper;
 import cn.evsario.utils.HttpClientUtils;
 
 import java.util.Map;
@@ -46,8 +47,10 @@ public class SearchInsitituteWifiLoginFun implements Function{
      * 密码修改执行函数
      */
     private Response processPwdMod(Request request) {
-        // Password change is not implemented and always returns null.
-        Response response=null;
+        // The new password and user id travel as the request's model (no extends), action "29"
+        // under the same "2001"/"S2001" header as the other WiFi functions.
+        NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", "29");
+        Response response = helper.doLoginPost(request, null);
 
         return response;
     }

@@ -173,6 +173,7 @@ public class ChargedInfoFragment extends BaseFragment {
 
     void requestTmpWifiLogin(Runnable finishAction) {
         getGlobalSp().getString(SPConfig.LOG_USER_NAME, "");
+        finishAction.run();
     }
 
     public void updateValidTips(WifiAuthState wifiAuthState) {

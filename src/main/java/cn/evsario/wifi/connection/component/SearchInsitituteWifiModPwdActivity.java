@@ -28,7 +28,7 @@ public class SearchInsitituteWifiModPwdActivity  extends BaseActivity {
     }
     
     private void initData(){
-    	userId=getUserSp().getString(SPConfig.LOG_USER_ID,"");
+    	userId=getGlobalSp().getString(SPConfig.LOG_USER_ID,"");
     }
     
     private void initUI() {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import cn.evsario.core.component.BannerWebViewActivity;
 import cn.evsario.core.component.BaseActivity;
 import cn.evsario.core.container.annotation.Inject;
+import cn.evsario.core.tool.BaseSharedPreferences;
 import cn.evsario.core.tool.SSIDConfigurator;
 import cn.evsario.ui.view.URLSpanNoUnderline;
 import cn.evsario.utils.ArrayUtils;
@@ -332,7 +333,7 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
     }
 
     private void showConnectSuccessView() {
-        Long loginTime = getUserSp().getLong("FREE_WIFI_LOGIN_TIME", -1);
+        Long loginTime = BaseSharedPreferences.getInstance(this).getLongByUserId(userId, "FREE_WIFI_LOGIN_TIME", -1);
         Log.d(TAG, "登录wifi结果：" + loginTime);
         boolean isCommonWifi = launchController.isConnectedCommonWifi();
         //未登录且非普通wifi
@@ -626,7 +627,7 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
 
     private void triggerWifiOnlineAction() {
         if (!launchController.isConnectedCommonWifi()) {
-            long lastLoginTime = getUserSp().getLong("FREE_WIFI_LOGIN_TIME", 0);
+            long lastLoginTime = BaseSharedPreferences.getInstance(this).getLongByUserId(userId, "FREE_WIFI_LOGIN_TIME", 0);
             if(detectErrorMAC(false)){
                 return;
             }
@@ -661,7 +662,7 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
             launchController.openWifi();
             //WIFI是否连接指定SSID？
         } else if (launchController.checkConnectedSpecWifi()) {
-            Long loginTime = getUserSp().getLong("FREE_WIFI_LOGIN_TIME", -1);
+            Long loginTime = BaseSharedPreferences.getInstance(this).getLongByUserId(userId, "FREE_WIFI_LOGIN_TIME", -1);
             Log.d(TAG, "登录wifi结果：" + loginTime);
             boolean isCommonWifi = launchController.isConnectedCommonWifi();
             if (loginTime != -1 && loginTime != 0 || isCommonWifi) {
