@@ -82,8 +82,8 @@ public class NewsListFragment extends BaseFragment implements
 				@Override
 				public void onClick(View view) {
 
-					// isRun blocks overlapping requests, but only newsTypeListDataProcess clears
-					// it and nothing shown sets it.
+					// isRun blocks overlapping requests: loadDataFormServer sets it, the
+					// NewsEvent handler clears it.
 					if (!isRun) {
 						((BaseActivity) getActivity()).showWaitingDialog("正在加载...");
 						loadDataFormServer("", true);
@@ -239,6 +239,7 @@ public class NewsListFragment extends BaseFragment implements
 	 * continues from the server's next_url. The need argument is never read.
 	 */
 	private void loadDataFormServer(final String url, boolean need) {
+			isRun = true;
 			ThreadWorker.execute(false, new Task(getActivity()) {
 
 				@Override
@@ -271,13 +272,15 @@ public class NewsListFragment extends BaseFragment implements
 			@Override
 			public void run() {
 
-				if ("get_news_list".equals(recEvent.modelMethod)) {
+				// only the list that asked answers (every tab's list gets the event)
+				if ("get_news_list".equals(recEvent.modelMethod) && isRun) {
 
 					((BaseActivity) getActivity())
 					.dismissWaitingDialog();
 					if (recEvent.isSuccess) {
 						newsTypeListDataProcess(recEvent.model);
 					} else {
+						isRun = false;
 						((XListView)mListView).stopLoadMore();
 						((XListView)mListView).stopRefresh();
 						WepiToastUtil.showShort(getActivity(), recEvent.msg);
