@@ -61,7 +61,9 @@ public class WePiBackend {
 		/** institute WiFi behind Dr.COM: 200127 + Dr.COM login page */
 		INSTITUTE,
 		/** a public hotspot the backend only knows the common login page of: 200125 */
-		COMMON
+		COMMON,
+		/** a WCL hotspot (free hours a day): opened by the backend like WEPI, answered with wifiType 4 */
+		WCL
 	}
 
 	/** What http://www.baidu.com answers on the portal listener (port 80). */
@@ -107,6 +109,7 @@ public class WePiBackend {
 		long trialUntil;
 		boolean suspended; // WiFi use blocked by the operator: 200128
 		String institutePwd; // institute (Dr.COM) WiFi password; null = still the default one
+		final List<JsonObject> companies = new ArrayList<JsonObject>(); // the first is the login record's
 	}
 
 	private static class News {
@@ -304,6 +307,16 @@ public class WePiBackend {
 			throw new IllegalArgumentException("no account " + phone);
 		}
 		return a;
+	}
+
+	/** The user belongs to a company (status "3": the company has authenticated the user). */
+	public synchronized void addCompany(String phone, String companyId, String companyName, String status) {
+		JsonObject c = new JsonObject();
+		c.addProperty("companyId", companyId);
+		c.addProperty("companyName", companyName);
+		c.addProperty("companyStatus", status);
+		c.addProperty("isCompanyManager", "0");
+		account(phone).companies.add(c);
 	}
 
 	/** Billing: the user has paid for 30 days from now. Only a test's own call may do this. */
@@ -543,8 +556,7 @@ public class WePiBackend {
 			if ("2003/1".equals(key)) {
 				Account a = accounts.get(str(p, "mobile"));
 				String code = a == null ? NOT_REGISTERED : !a.md5.equalsIgnoreCase(str(p, "pwd")) ? WRONG_PASSWORD : OK;
-				// the stand-in knows no companies
-				return new Reply(code, OK.equals(code) ? "[]" : "");
+				return new Reply(code, OK.equals(code) ? gson.toJson(a.companies) : "");
 			}
 		}
 		return null;
@@ -558,9 +570,16 @@ public class WePiBackend {
 		if (!a.md5.equalsIgnoreCase(str(p, "password"))) {
 			return reply(WRONG_PASSWORD);
 		}
+		String imei = str(p, "imei");
+		Reply reply = loginRecord(a, imei);
+		a.lastImei = imei;
+		return reply;
+	}
+
+	/** A new session for the account and its login record (wepi_login, or a right SMS code). */
+	private Reply loginRecord(Account a, String imei) {
 		String sessionId = newToken();
 		sessions.put(sessionId, a.phone);
-		String imei = str(p, "imei");
 		JsonObject r = new JsonObject();
 		r.addProperty("userId", a.userId);
 		r.addProperty("passWord", a.md5);
@@ -571,12 +590,12 @@ public class WePiBackend {
 		r.addProperty("accessSeverPort", String.valueOf(port()));
 		r.addProperty("userLevel", "0");
 		r.addProperty("isCompanyManager", "0");
-		r.addProperty("companyId", "");
-		r.addProperty("companyName", "");
+		JsonObject company = a.companies.isEmpty() ? null : a.companies.get(0);
+		r.addProperty("companyId", company == null ? "" : str(company, "companyId"));
+		r.addProperty("companyName", company == null ? "" : b64(str(company, "companyName")));
 		r.addProperty("realName", b64(a.realName));
 		r.addProperty("logo", a.logo);
 		r.addProperty("pwdChangeCount", String.valueOf(a.pwdChangeCount));
-		a.lastImei = imei;
 		return new Reply(OK, gson.toJson(r));
 	}
 
@@ -603,7 +622,9 @@ public class WePiBackend {
 			return reply(WRONG_CODE);
 		}
 		verifiedPhones.add(phone);
-		return reply(OK);
+		// a registered phone is signed in by its code (the login record); a new one only verified
+		Account a = accounts.get(phone);
+		return a == null ? reply(OK) : loginRecord(a, "");
 	}
 
 	private Reply register(JsonObject p) {
@@ -753,6 +774,9 @@ public class WePiBackend {
 		r.addProperty("validTime", paid ? Math.max(a.paidUntil, a.trialUntil) : 0);
 		r.addProperty("isTrial", trial ? 1 : 0);
 		HotspotType type = hotspotTypes.containsKey(ssid) ? hotspotTypes.get(ssid) : HotspotType.WEPI;
+		if (type == HotspotType.WCL) {
+			r.addProperty("wifiType", 4);
+		}
 		if (type == HotspotType.SMART) {
 			// the client itself refuses an unpaid user here (recharge) and logs in at the gateway otherwise
 			r.addProperty("wifiType", 1);

@@ -157,6 +157,8 @@ public class AccountSecurityTest {
 	@Test
 	public void launcherUserVerifiesBySmsCode() {
 		String phone = newPhone();
+		backend.addAccount(phone, "smspass1", "吴九");
+		backend.markPaid(phone);
 		WifiLauncherTest.wifi(true, "Mellerex", "Mellerex");
 		WifiLauncherActivity launcher = Phone.start(WifiLauncherActivity.class);
 		Phone.run(300);
@@ -195,7 +197,23 @@ public class AccountSecurityTest {
 		assertEquals(View.GONE, again.getVisibility());
 		Phone.click(rightBtn(sms));
 		assertTrue(waitForNext(LAUNCHER));
-		assertTrue(Phone.next() instanceof WifiLauncherActivity);
+
+		// the code signed the phone in: the launcher puts the account it saved onto the operator's WiFi
+		final WifiLauncherActivity back = (WifiLauncherActivity) Phone.next();
+		assertTrue(Phone.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return back.getString(R.string.wifi_second_title_using)
+						.equals(((TextView) back.findViewById(R.id.tx_wifi_ap_desc)).getText().toString());
+			}
+		}, 10000));
+		assertEquals("Mellerex", backend.online().get(phone));
+
+		// exit after a code login: an account whose password never changed sets one first
+		MyAccountActivity account = Phone.start(MyAccountActivity.class);
+		Phone.click(account.findViewById(R.id.exit));
+		assertTrue(Phone.clickText(Phone.topWindow(), "退出登录"));
+		assertTrue(waitForNext(".account.component.SettingPassword"));
+		assertEquals("MyAccountActivity", Phone.next().getIntent().getStringExtra("inPageMake"));
 	}
 
 	@Test
@@ -235,8 +253,9 @@ public class AccountSecurityTest {
 		String wrong = backend.lastSmsCode(phone).equals("000000") ? "111111" : "000000";
 		type(sms, R.id.auth_code_ex, wrong);
 		Phone.click(rightBtn(sms));
-		assertTrue(waitForToast("你输入的验证码有误"));
+		assertTrue(waitForToast("您输入的验证码有误,请重新输入!"));
 		assertNull(Phone.nextName());
+		assertEquals("", WePiPrefs.getGlobalInstance().getString("USER_NAME_KEY", ""));
 
 		Intent i = new Intent(Phone.app(), WifiVerifyWepiActivity.class).putExtra("wifiVerifyUserAccount", phone);
 		WifiVerifyWepiActivity wepi = Phone.start(WifiVerifyWepiActivity.class, i);
@@ -247,7 +266,7 @@ public class AccountSecurityTest {
 	}
 
 	@Test
-	public void myAccountShowsNamesAndSetsPasswordBySms() {
+	public void myAccountSetsPasswordBySmsThenExitLogsOut() {
 		String phone = loggedIn(newPhone(), "oldpass1");
 		MyAccountActivity account = Phone.start(MyAccountActivity.class);
 		String shown = Phone.texts(account.getWindow().getDecorView());
@@ -260,12 +279,7 @@ public class AccountSecurityTest {
 		smsArrives();
 		Phone.click(rightBtn(sms));
 		assertTrue(waitForNext(".account.component.SettingPassword"));
-	}
-
-	@Test
-	public void settingPasswordStoresItAndOpensMyAccount() {
-		String phone = loggedIn(newPhone(), "oldpass2");
-		SettingPassword setting = Phone.start(SettingPassword.class);
+		SettingPassword setting = (SettingPassword) Phone.next();
 		type(setting, R.id.pwd_newpwd, "newpass2");
 		type(setting, R.id.again_pwd_newpwd, "newpass2");
 		Phone.click(rightBtn(setting));
@@ -273,6 +287,13 @@ public class AccountSecurityTest {
 		assertEquals("修改密码成功!", Phone.toast());
 		assertTrue(backend.checkPassword(phone, "newpass2"));
 		assertEquals(WifiLauncherTest.md5("newpass2"), WePiPrefs.getGlobalInstance().getString("USER_PASSWORD_KEY", ""));
+
+		// exit after the code login: the password changed since, so it logs in again and out
+		account = (MyAccountActivity) Phone.next();
+		Phone.click(account.findViewById(R.id.exit));
+		assertTrue(Phone.clickText(Phone.topWindow(), "退出登录"));
+		assertTrue(waitForNext(LAUNCHER));
+		assertEquals("", WePiPrefs.getGlobalInstance().getString(SPConfig.LOG_USER_NAME, ""));
 	}
 
 	@Test
@@ -308,36 +329,6 @@ public class AccountSecurityTest {
 		assertFalse(backend.online().containsKey(phone));
 		assertEquals("", WePiPrefs.getGlobalInstance().getString(SPConfig.LOG_USER_NAME, ""));
 		assertEquals(-1, WePiPrefs.getGlobalInstance().getLong("FREE_WIFI_LOGIN_TIME", 0));
-	}
-
-	@Test
-	public void exitAfterSmsLoginAsksForPasswordFirst() {
-		// SMS_CODE_LOGIN_WEPI: exit logs in again; an account whose password never changed sets one first
-		loggedIn(newPhone(), "smspass1");
-		WePiPrefs.getGlobalInstance().setBoolean("SMS_CODE_LOGIN_WEPI", true);
-		MyAccountActivity account = Phone.start(MyAccountActivity.class);
-		Phone.click(account.findViewById(R.id.exit));
-		assertTrue(Phone.clickText(Phone.topWindow(), "退出登录"));
-		assertTrue(waitForNext(".account.component.SettingPassword"));
-		assertEquals("MyAccountActivity", Phone.next().getIntent().getStringExtra("inPageMake"));
-
-	}
-
-	@Test
-	public void exitAfterSmsLoginWithChangedPasswordLogsOut() {
-		String phone = loggedIn(newPhone(), "smspass2");
-		SettingPassword setting = Phone.start(SettingPassword.class);
-		type(setting, R.id.pwd_newpwd, "smspass3");
-		type(setting, R.id.again_pwd_newpwd, "smspass3");
-		Phone.click(rightBtn(setting));
-		assertTrue(waitForNext(".account.component.MyAccountActivity"));
-		MyAccountActivity account = (MyAccountActivity) Phone.next();
-		WePiPrefs.getGlobalInstance().setBoolean("SMS_CODE_LOGIN_WEPI", true);
-		Phone.click(account.findViewById(R.id.exit));
-		assertTrue(Phone.clickText(Phone.topWindow(), "退出登录"));
-		assertTrue(waitForNext(LAUNCHER));
-		assertTrue(backend.checkPassword(phone, "smspass3"));
-		assertEquals("", WePiPrefs.getGlobalInstance().getString(SPConfig.LOG_USER_NAME, ""));
 	}
 
 	@Test

@@ -100,9 +100,13 @@ public class HomeWifiTest {
 		Phone.run(10);
 	}
 
-	/** Logs in through the wepi_login scene against the stand-in (what the login screen does). */
-	static void signIn(final String phone, String password) throws Exception {
+	static void signIn(String phone, String password) throws Exception {
 		StandInApplication.backend.addAccount(phone, password, "测试用户");
+		logIn(phone, password);
+	}
+
+	/** Logs in through the wepi_login scene against the stand-in (what the login screen does). */
+	static void logIn(String phone, String password) throws Exception {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("username", phone);
 		params.put("password", MD5.encryptMD5(password).toLowerCase());
@@ -161,7 +165,7 @@ public class HomeWifiTest {
 		home.findViewById(R.id.wifi_btn_hide_mask).performClick();
 		assertEquals(View.GONE, mask.getVisibility());
 		assertTrue(status(home), Phone.waitFor(shows(home, "WiFi未开启"), 2000));
-		// the company list arrived (the stand-in knows no companies: the name may be changed)
+		// the company list arrived: no company has authenticated the user, so the name may be changed
 		assertTrue(WePiPrefs.getGlobalInstance().getBoolean("IS_MODIFY_NAME", false));
 
 		// WiFi on, the operator's hotspot in range: pull to refresh searches and finds it
@@ -183,18 +187,27 @@ public class HomeWifiTest {
 
 	@Test
 	public void pauseLogsOutOfTheWifi() throws Exception {
-		backend.markPaid(PHONE);
-		WePiPrefs.getGlobalInstance().setBoolean("WIFI_TIPS_MASK_HIDEN", true);
-		wifi().setWifiEnabled(true);
-		joined("Mellerex");
-		HomeTabActivity home = Phone.start(HomeTabActivity.class);
-		assertTrue(status(home), Phone.waitFor(shows(home, "您正在使用以下微派领航WiFi"), 10000));
+		// a WCL hotspot with the user's free hours left: the panel offers the pause button
+		signIn("13800000014", "secret14");
+		backend.startTrial("13800000014", 3 * 60 * 60 * 1000L);
+		backend.setHotspotType("Mellerex", WePiBackend.HotspotType.WCL);
+		try {
+			WePiPrefs.getGlobalInstance().setBoolean("WIFI_TIPS_MASK_HIDEN", true);
+			wifi().setWifiEnabled(true);
+			joined("Mellerex");
+			HomeTabActivity home = Phone.start(HomeTabActivity.class);
+			assertTrue(status(home), Phone.waitFor(shows(home, "正在使用以下云帆畅联WiFi"), 10000));
+			View pause = home.findViewById(R.id.wifi_online_op_pause);
+			assertTrue(pause.isShown());
 
-		home.findViewById(R.id.wifi_online_op_pause).performClick();
-		assertTrue(status(home), Phone.waitFor(shows(home, "WiFi连接失败"), 10000));
-		assertNull(backend.online().get(PHONE));
-		// this hotspot is no longer logged in by itself
-		assertEquals("Mellerex", WePiPrefs.getGlobalInstance().getString("FREE_WIFI_DISABLE_SSID", ""));
+			Phone.click(pause);
+			assertTrue(status(home), Phone.waitFor(shows(home, "下拉继续使用"), 10000));
+			assertNull(backend.online().get("13800000014"));
+			// this hotspot is no longer logged in by itself
+			assertEquals("Mellerex", WePiPrefs.getGlobalInstance().getString("FREE_WIFI_DISABLE_SSID", ""));
+		} finally {
+			backend.setHotspotType("Mellerex", WePiBackend.HotspotType.WEPI);
+		}
 	}
 
 	@Test

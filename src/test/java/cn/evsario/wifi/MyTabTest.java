@@ -24,9 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -35,23 +33,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import cn.evsario.core.component.BaseActivity;
-import cn.evsario.core.component.WePiApplication;
-import cn.evsario.core.tool.MD5;
 import cn.evsario.core.tool.WePiPrefs;
 import cn.evsario.utils.FileUtil;
 import cn.evsario.wifi.config.SPConfig;
+import cn.evsario.wifi.home.HomeTabActivity;
 import cn.evsario.wifi.home.MyFragment;
 import cn.evsario.wifi.my.CropImageUI;
 import cn.evsario.wifi.my.FeedbackActivity;
 import cn.evsario.wifi.my.MyInfoActivity;
 import cn.evsario.wifi.my.ShareActivity;
+import wepi.stub.ShadowGifInfoHandle;
 
 /** J20–J22, J25, J33: the My tab shows the signed-in user; my info and avatar upload, share, feedback, log out. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class MyTabTest {
 
 	/** A plain screen that hosts one tab fragment, as HomeTabActivity's pager does. */
@@ -69,22 +69,12 @@ public class MyTabTest {
 		phone = signInNewUser("张三");
 	}
 
-	/** Registers a new account at the stand-in and logs in with it (scene wepi_login), as LoginActivity does. */
+	/** Registers a new account at the stand-in (working at a company) and logs in with it, as LoginActivity does. */
 	static String signInNewUser(String realName) throws Exception {
-		final String phone = "1391000" + String.format("%04d", ++accounts);
+		String phone = "1391000" + String.format("%04d", ++accounts);
 		StandInApplication.backend.addAccount(phone, "secret1", realName);
-		final Map<String, Object> params = new HashMap<String, Object>();
-		params.put("username", phone);
-		params.put("password", MD5.encryptMD5("secret1").toLowerCase());
-		Thread t = new Thread(new Runnable() {
-			@Override
-			public void run() {
-				WePiApplication.getNetworkSceneProvider().loadScene("wepi_login").execute(params);
-			}
-		});
-		t.start();
-		t.join(10000);
-		assertEquals(phone, WePiPrefs.getGlobalInstance().getString(SPConfig.LOG_USER_NAME, ""));
+		StandInApplication.backend.addCompany(phone, "c-" + phone, "星河电子", "1");
+		HomeWifiTest.logIn(phone, "secret1");
 		return phone;
 	}
 
@@ -145,6 +135,8 @@ public class MyTabTest {
 		my.getView().findViewById(R.id.ll_my_info).performClick();
 		MyInfoActivity info = (MyInfoActivity) Phone.next();
 		assertTrue(Phone.texts(info.getWindow().getDecorView()).contains(phone));
+		// the login record names the user's company
+		assertEquals("星河电子", ((TextView) info.findViewById(R.id.myinfo_company_tv)).getText().toString());
 
 		info.findViewById(R.id.myinfo_avatar).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
@@ -218,6 +210,27 @@ public class MyTabTest {
 		assertTrue(feedback.isFinishing());
 		List<String> all = StandInApplication.backend.feedback();
 		assertEquals("【WiFi客户端】连接很快", all.get(all.size() - 1));
+	}
+
+	@Test
+	public void companyThatAuthenticatedTheUserKeepsTheName() {
+		// a company with status 3 has authenticated the user: the name may not be changed
+		StandInApplication.backend.addCompany(phone, "c-2", "云帆畅联", "3");
+		Phone.start(HomeTabActivity.class);
+		assertTrue(Phone.waitFor(modifyName(false), 10000));
+		// unless the listed company is among the user's
+		StandInApplication.backend.addCompany(phone, "471d5756cb064ded89ae32ca9ad71206", "微派", "1");
+		Phone.start(HomeTabActivity.class);
+		assertTrue(Phone.waitFor(modifyName(true), 10000));
+	}
+
+	static Callable<Boolean> modifyName(final boolean allowed) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return WePiPrefs.getGlobalInstance().getBoolean(SPConfig.IS_MODIFY_NAME, !allowed) == allowed;
+			}
+		};
 	}
 
 	@Test

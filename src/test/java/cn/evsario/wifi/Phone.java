@@ -12,10 +12,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,8 +41,25 @@ public final class Phone {
 		return start(cls, new Intent(app(), cls));
 	}
 
+	/** The screens started here that are not destroyed yet (dropped when a test's application starts). */
+	static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		destroyFinished();
+		ActivityController<T> screen = Robolectric.buildActivity(cls, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** Destroys the screens that called finish(), as Android does once the next screen shows. */
+	public static void destroyFinished() {
+		for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext();) {
+			ActivityController<? extends Activity> screen = it.next();
+			if (screen.get().isFinishing()) {
+				screen.pause().stop().destroy();
+				it.remove();
+			}
+		}
 	}
 
 	/** Opens the activity the app last asked the system to start, or returns null. */

@@ -32,6 +32,7 @@ public class StandInApplication extends WePiApplication {
 	 * sticky events) are dropped.
 	 */
 	private static void freshProcess() {
+		Phone.screens.clear();
 		try {
 			Field singletons = Ioc.class.getDeclaredField("sSingletons");
 			singletons.setAccessible(true);

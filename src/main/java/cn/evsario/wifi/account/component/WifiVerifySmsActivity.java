@@ -19,6 +19,7 @@ import android.widget.TextView;
 import cn.evsario.core.component.BaseActivity;
 import cn.evsario.core.component.WePiApplication;
 import cn.evsario.core.network.NetworkScene;
+import cn.evsario.core.network.NetworkSceneProvider;
 import cn.evsario.core.tool.MD5;
 import cn.evsario.core.tool.Task;
 import cn.evsario.core.tool.ThreadWorker;
@@ -27,6 +28,8 @@ import cn.evsario.ui.common.WepiToastUtil;
 import cn.evsario.ui.composite.EditTextControlView;
 import cn.evsario.utils.SmsReceiverObserver;
 import cn.evsario.wifi.R;
+import cn.evsario.wifi.account.interceptor.ProcessCheckSmsCodeInterceptor;
+import cn.evsario.wifi.account.interceptor.VerifyLoginResultInterceptor;
 import cn.evsario.wifi.account.model.SmsCodeEvent;
 import cn.evsario.wifi.account.model.WepiLoginEvent;
 
@@ -152,7 +155,11 @@ public class WifiVerifySmsActivity extends BaseActivity implements OnClickListen
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                NetworkScene scene = WePiApplication.getNetworkSceneProvider().loadScene("check_smscode");
+                // 验证码登录：本次校验由登录拦截器处理结果
+                NetworkSceneProvider provider = WePiApplication.getNetworkSceneProvider();
+                provider.disableInterceptorOnce("check_smscode", ProcessCheckSmsCodeInterceptor.class.getName());
+                provider.addInterceptorOnce("check_smscode", VerifyLoginResultInterceptor.class.getName());
+                NetworkScene scene = provider.loadScene("check_smscode");
                 Map<String,Object> params = new HashMap<String,Object>();
                 params.put("mobile", account);
                 params.put("authCode", codeStr);
