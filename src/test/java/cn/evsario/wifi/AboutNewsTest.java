@@ -248,9 +248,14 @@ public class AboutNewsTest {
 		footer.getChildAt(0).performClick();
 		assertTrue(Phone.waitFor(rowsAre(shehui, 11), 10000));
 		assertEquals("社会新闻12", ((NewsModle) adapter.getWrappedAdapter().getItem(10)).getTitle());
-		// the last page had no next_url: "more" loads nothing
+		// the last page had no next_url: "more" loads nothing and the footer stops
 		footer.getChildAt(0).performClick();
 		Phone.waitFor(rowsAre(shehui, 12), 2000);
+		assertEquals(11, rows(shehui));
+		assertEquals("查看更多", ((TextView) footer.getChildAt(0)).getText().toString());
+		// the Discover tab shown again keeps its list
+		EventBus.getDefault().post(new RPCRequestEvent("HomeTabActivity", "DiscoverFragment", "onPageSelected", null));
+		Phone.waitFor(rowsAre(shehui, 20), 2000);
 		assertEquals(11, rows(shehui));
 	}
 }

@@ -281,6 +281,21 @@ public class AccountJobsTest {
 		Intent toLogin = shadowOf(Phone.app()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
 		assertEquals(registered, toLogin.getStringExtra("phone"));
+		// or 找回密码: the forgot-password screen keeps that phone
+		reg = Phone.start(RegistrationPhoeActivity.class);
+		type(reg, R.id.registrationpage_phonenumber_ex, registered);
+		click(reg, R.id.getcodeButton);
+		assertTrue(waitForDialog(reg.getString(R.string.registrationgage_phone_ok_content)));
+		Phone.dialog().findViewById(R.id.positiveButton).performClick();
+		ForgotPwdActivity forgot = (ForgotPwdActivity) Phone.next();
+		assertEquals(registered, text(forgot, R.id.photo_tv));
+		// where an unregistered phone's 注册 opens registration with it
+		String unregistered = newPhone();
+		type(forgot, R.id.photo_tv, unregistered);
+		click(forgot, R.id.getSmsCodeButton);
+		assertTrue(waitForDialog(forgot.getString(R.string.reset_pass_reg_info)));
+		confirm(Phone.dialog());
+		assertEquals(unregistered, text(Phone.next(), R.id.registrationpage_phonenumber_ex));
 		// the password needs a letter and a digit
 		String phone = newPhone();
 		reg = Phone.start(RegistrationPhoeActivity.class);

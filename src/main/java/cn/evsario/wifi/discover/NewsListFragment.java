@@ -135,10 +135,12 @@ public class NewsListFragment extends BaseFragment implements
 				}
 				@Override
 				public void onLoadMore() {
-					// mUrl stays null until a request has started, so load-more does nothing
-					// before the first load.
+					// mUrl is null before the first load and after the last page: nothing to load,
+					// so the footer stops at once.
 					if (!isRun && mUrl != null) {
 						loadDataFormServer(mUrl, false);
+					} else if (mUrl == null) {
+						((XListView)mListView).stopLoadMore();
 					}
 
 				}
@@ -152,12 +154,15 @@ public class NewsListFragment extends BaseFragment implements
 	@Override
 	public void onEvent(RPCRequestEvent event) {
 		// Only events addressed to this class and naming this fragment's type trigger a load, so
-		// several tab instances can share one event bus.
+		// several tab instances can share one event bus. A list shown again keeps its rows; only
+		// one not loaded yet loads.
 		if (NewsListFragment.class.getSimpleName().equals(
 				event.getReceiver())) {
 			if (!event.getArgs().isEmpty()
 					&& mType.equals(event.getArgs().get(0))) {
-				loadDataFormServer(mUrl, false);
+				if (mAdapter.isEmpty()) {
+					loadDataFormServer(mUrl, false);
+				}
 				return;
 			}
 		}

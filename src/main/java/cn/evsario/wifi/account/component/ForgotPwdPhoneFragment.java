@@ -20,6 +20,7 @@ import cn.evsario.ui.common.WepiBtnOKListener;
 import cn.evsario.ui.common.WepiTextWatcher;
 import cn.evsario.ui.common.WepiToastUtil;
 import cn.evsario.ui.composite.EditTextControlView;
+import cn.evsario.utils.StringUtils;
 import cn.evsario.wifi.R;
 import cn.evsario.wifi.account.model.BasesEvent;
 
@@ -152,10 +153,13 @@ public class ForgotPwdPhoneFragment extends BaseFragment implements WepiTextWatc
 		phoneEt.requestFocusFromTouch();
 		// 打开软键盘
 		((ForgotPwdActivity) context).showSoftkeyboard(phoneEt.getEditText());
-		// 获取手机号码
-		TelephonyManager phoneMgr = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
-		String phoneNumber = phoneMgr.getLine1Number();
-		phoneEt.setText(phoneNumber);
+		// 未传入手机号码时获取本机号码
+		if (StringUtils.isEmpty(phone))
+		{
+			TelephonyManager phoneMgr = (TelephonyManager) getActivity().getSystemService(getActivity().TELEPHONY_SERVICE);
+			String phoneNumber = phoneMgr.getLine1Number();
+			phoneEt.setText(phoneNumber);
+		}
 	}
 
 	/**
@@ -223,6 +227,7 @@ public class ForgotPwdPhoneFragment extends BaseFragment implements WepiTextWatc
 					if (recEvent.resultCode == CHECK_PHONE_UNREG_OK)
 					{
 						SimpleProgressDialog.dismiss();
+						((ForgotPwdActivity) context).setPhone(phone);
 						regMethod();
 						checkPhoneSucess = false;
 						((ForgotPwdActivity) context).setCurrPageNumber(1);

@@ -140,6 +140,7 @@ public class RegistrationPhoeActivity extends BaseActivity implements
 		inPageMark = getIntent().getStringExtra("inRegPageMark");
 		if (!StringUtils.isEmpty(user)) {
 			phoneEt.setText(user);
+			phone = user;
 			checkboxState = false;
 		}
 	}

@@ -23,6 +23,7 @@ import cn.evsario.wifi.R;
 import cn.evsario.wifi.config.SPConfig;
 import cn.evsario.wifi.connection.model.WiFiWCLOfflineEvent;
 import cn.evsario.wifi.connection.model.WifiAuthState;
+import cn.evsario.wifi.my.FeedbackActivity;
 
 import de.greenrobot.event.EventBus;
 
@@ -127,6 +128,7 @@ public class ChargedInfoFragment extends BaseFragment {
     }
 
     private void launchFeedbackActivity() {
+        startActivity(new Intent(getActivity(), FeedbackActivity.class));
     }
     
     public void shownOfflineButton(boolean isShown) {
