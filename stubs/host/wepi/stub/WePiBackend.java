@@ -977,6 +977,8 @@ public class WePiBackend {
 		a.realName = realName;
 		a.userId = newToken();
 		accounts.put(phone, a);
+		online.remove(phone); // an account made anew is not online
+
 		return a;
 	}
 

@@ -16,33 +16,41 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.evsario.core.component.BannerWebViewActivity;
-import cn.evsario.core.model.RPCRequestEvent;
 import cn.evsario.core.tool.WePiPrefs;
 import cn.evsario.ui.view.dialog.WePiProgressDialog;
 import cn.evsario.wifi.config.Config;
-import cn.evsario.wifi.config.SPConfig;
 import cn.evsario.wifi.discover.NewsListFragment;
 import cn.evsario.wifi.discover.model.NewsModle;
 import cn.evsario.wifi.home.DiscoverFragment;
 import cn.evsario.wifi.my.AboutActivity;
 import cn.evsario.wifi.my.service.CheckVersionService;
+import wepi.stub.ShadowGifInfoHandle;
 
-import de.greenrobot.event.EventBus;
 
 /** J23: about, the version check and the update download; J34: the Discover tab's news. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class AboutNewsTest {
+
+	/** The app's own version again: the home screen checks it at start. */
+	@After
+	public void sameVersionAgain() {
+		StandInApplication.backend.publishVersion(23, "1.0.1", 1, Arrays.asList("首个版本"), null);
+	}
 
 	private static Dialog checkVersion(AboutActivity about) {
 		Dialog before = Phone.dialog();
@@ -77,7 +85,6 @@ public class AboutNewsTest {
 
 	@Test
 	public void sameVersionIsLatest() {
-		StandInApplication.backend.publishVersion(23, "1.0.1", 1, Arrays.asList("首个版本"), null);
 		AboutActivity about = Phone.start(AboutActivity.class);
 		assertTrue(Phone.texts(about.getWindow().getDecorView()).contains("1.0.1"));
 		checkVersion(about);
@@ -167,13 +174,6 @@ public class AboutNewsTest {
 
 	// ---- Discover ----
 
-	private static DiscoverFragment openDiscover() {
-		DiscoverFragment discover = MyTabTest.host(new DiscoverFragment());
-		// what HomeTabActivity posts when its Discover page is selected
-		EventBus.getDefault().post(new RPCRequestEvent("HomeTabActivity", "DiscoverFragment", "onPageSelected", null));
-		return discover;
-	}
-
 	private static NewsListFragment list(DiscoverFragment discover, String type) {
 		for (Fragment f : discover.getChildFragmentManager().getFragments()) {
 			if (f instanceof NewsListFragment && type.equals(((NewsListFragment) f).getType())) {
@@ -209,7 +209,7 @@ public class AboutNewsTest {
 			String u = StandInApplication.backend.addNews("top", "头条新闻" + i, "新华社", "<html><body>正文" + i + "</body></html>");
 			url = i == 2 ? u : url;
 		}
-		DiscoverFragment discover = openDiscover();
+		DiscoverFragment discover = MyTabTest.tab(1, DiscoverFragment.class);
 		NewsListFragment top = list(discover, "top");
 		assertTrue(Phone.waitFor(rowsAre(top, 2), 10000));
 		String shown = Phone.texts(top.getView());
@@ -224,18 +224,27 @@ public class AboutNewsTest {
 		assertEquals(url, article.getIntent().getStringExtra("webUrl"));
 	}
 
+	private static Callable<Boolean> toasts(final int n) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.shownToastCount() == n;
+			}
+		};
+	}
+
 	@Test
 	public void newsPagesAndFailure() throws Exception {
 		for (int i = 1; i <= 12; i++) {
 			StandInApplication.backend.addNews("shehui", "社会新闻" + i, "人民网", "<html><body>" + i + "</body></html>");
 		}
-		WePiPrefs.getGlobalInstance().setString(SPConfig.LOG_SESSION_ID, "");
-		// the user swipes to the second news tab
-		DiscoverFragment discover = MyTabTest.host(new DiscoverFragment());
+		// not logged in: the first news tab is refused, then the one the user swipes to
+		DiscoverFragment discover = MyTabTest.tab(1, DiscoverFragment.class);
+		assertTrue(Phone.waitFor(toasts(1), 10000));
 		((ViewPager) discover.getView().findViewById(R.id.discover_pager)).setCurrentItem(1);
 		NewsListFragment shehui = list(discover, "shehui");
-		// signed out: the server refuses
-		assertTrue(Phone.waitFor(MyTabTest.toastIs("获取新闻列表失败!"), 10000));
+		assertTrue(Phone.waitFor(toasts(2), 10000));
+		assertEquals("获取新闻列表失败!", Phone.toast());
 		assertEquals(0, rows(shehui));
 
 		// signed in, tap the empty list: the first page is the banner and 9 rows, "more" loads the rest
@@ -254,7 +263,9 @@ public class AboutNewsTest {
 		assertEquals(11, rows(shehui));
 		assertEquals("查看更多", ((TextView) footer.getChildAt(0)).getText().toString());
 		// the Discover tab shown again keeps its list
-		EventBus.getDefault().post(new RPCRequestEvent("HomeTabActivity", "DiscoverFragment", "onPageSelected", null));
+		TabHost tabs = (TabHost) discover.getActivity().findViewById(android.R.id.tabhost);
+		tabs.setCurrentTab(0);
+		tabs.setCurrentTab(1);
 		Phone.waitFor(rowsAre(shehui, 20), 2000);
 		assertEquals(11, rows(shehui));
 	}

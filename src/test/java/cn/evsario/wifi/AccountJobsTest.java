@@ -62,10 +62,6 @@ public class AccountJobsTest {
 				}
 			}
 		});
-		WePiPrefs.remove(ConfigVariable.LOG_USER_PHONE);
-		WePiPrefs.remove(ConfigVariable.LOG_USER_PASSWORD);
-		WePiPrefs.remove(SPConfig.LOG_SESSION_ID);
-		WePiPrefs.remove("WIFI_SSID_CURRENT_VERSION");
 	}
 
 	@After

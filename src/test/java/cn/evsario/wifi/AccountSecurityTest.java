@@ -47,7 +47,6 @@ public class AccountSecurityTest {
 	@Before
 	public void setUp() {
 		backend = StandInApplication.backend;
-		WifiLauncherTest.signedOut();
 		SmsInbox.register();
 		backend.setSmsListener(new WePiBackend.SmsListener() {
 			@Override

@@ -12,28 +12,18 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.evsario.core.component.WePiApplication;
-import cn.evsario.core.tool.WePiPrefs;
 import cn.evsario.wifi.account.component.LoginActivity;
-import cn.evsario.wifi.account.utils.ConfigVariable;
 import cn.evsario.wifi.bootstrap.component.BootstrapActivity;
 import cn.evsario.wifi.bootstrap.component.HelpActivity;
 
 /** J1–J3: the application starts from the manifest, the splash leads to the guide pages and the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-	@Before
-	public void freshInstall() {
-		WePiPrefs.remove(ConfigVariable.FIRST_SHOW_GUIDE_PAGE);
-		WePiPrefs.remove(ConfigVariable.LOG_USER_PHONE);
-		WePiPrefs.remove(ConfigVariable.LOG_USER_PASSWORD);
-	}
 
 	/** Android sends the connectivity state as a sticky broadcast; the splash's receiver gets it on registering. */
 	static void networkState(boolean connected) {

@@ -63,7 +63,6 @@ public class HomeWifiTest {
 		backend = StandInApplication.backend;
 		backend.setSsids("1", "Mellerex");
 		signIn(PHONE, "secret04");
-		WePiPrefs.getGlobalInstance().remove("FREE_WIFI_DISABLE_SSID");
 	}
 
 	// ---------- the phone's WiFi ----------
@@ -156,7 +155,6 @@ public class HomeWifiTest {
 	public void homeTabFindsJoinsAndAuthenticatesTheOperatorsWifi() throws Exception {
 		backend.markPaid(PHONE);
 		WePiPrefs.getGlobalInstance().setBoolean("WIFI_TIPS_MASK_HIDEN", false);
-		WePiPrefs.getGlobalInstance().remove("IS_MODIFY_NAME");
 		wifi().setWifiEnabled(false);
 		HomeTabActivity home = Phone.start(HomeTabActivity.class);
 		assertEquals(3, ((ViewPager) home.findViewById(R.id.jazzyPager)).getAdapter().getCount());

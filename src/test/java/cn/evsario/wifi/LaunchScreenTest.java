@@ -50,8 +50,6 @@ public class LaunchScreenTest {
 		backend = StandInApplication.backend;
 		phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
 		backend.addAccount(phone, "secret88", "李四");
-		WePiPrefs.remove("FREE_WIFI_DISABLE_SSID");
-		WePiPrefs.remove("FREE_WIFI_NEED_PAY");
 
 		Intent login = new Intent(Phone.app(), LoginActivity.class).putExtra("phone", phone).putExtra("pwd", "secret88");
 		Phone.start(LoginActivity.class, login).findViewById(R.id.loginButton).performClick();

@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -30,14 +31,11 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import cn.evsario.core.component.BaseActivity;
 import cn.evsario.core.tool.WePiPrefs;
 import cn.evsario.utils.FileUtil;
 import cn.evsario.wifi.config.SPConfig;
@@ -53,13 +51,6 @@ import wepi.stub.ShadowGifInfoHandle;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowGifInfoHandle.class, instrumentedPackages = "pl.droidsonroids.gif")
 public class MyTabTest {
-
-	/** A plain screen that hosts one tab fragment, as HomeTabActivity's pager does. */
-	public static class Host extends BaseActivity {
-		@Override
-		public void initView() {
-		}
-	}
 
 	private static int accounts;
 	private String phone;
@@ -78,15 +69,17 @@ public class MyTabTest {
 		return phone;
 	}
 
-	static ActivityController<Host> hostScreen;
-
-	static <T extends Fragment> T host(T fragment) {
-		hostScreen = Robolectric.buildActivity(Host.class).setup();
-		Host host = hostScreen.get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
+	/** The home screen with a tab selected as a tap does (the pager follows the TabHost). */
+	static <T extends Fragment> T tab(int index, Class<T> cls) {
+		HomeTabActivity home = Phone.start(HomeTabActivity.class);
+		((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(index);
 		Phone.run(100);
-		return fragment;
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(f)) {
+				return cls.cast(f);
+			}
+		}
+		throw new AssertionError(cls.getSimpleName());
 	}
 
 	/** A picture in the phone's storage. */
@@ -111,7 +104,7 @@ public class MyTabTest {
 
 	@Test
 	public void myTabShowsUserAndLogsOut() {
-		MyFragment my = host(new MyFragment());
+		MyFragment my = tab(2, MyFragment.class);
 		assertEquals("张三", ((TextView) my.getView().findViewById(R.id.tv_name)).getText().toString());
 
 		my.getView().findViewById(R.id.ll_logout_info).performClick();
@@ -131,7 +124,7 @@ public class MyTabTest {
 
 	@Test
 	public void newAvatarUploadsAndShowsOnMyTab() throws Exception {
-		MyFragment my = host(new MyFragment());
+		MyFragment my = tab(2, MyFragment.class);
 		my.getView().findViewById(R.id.ll_my_info).performClick();
 		MyInfoActivity info = (MyInfoActivity) Phone.next();
 		assertTrue(Phone.texts(info.getWindow().getDecorView()).contains(phone));
@@ -156,7 +149,7 @@ public class MyTabTest {
 		// back on the My tab: the avatar is the uploaded image, fetched from the file server
 		SimpleDraweeView avatar = (SimpleDraweeView) my.getView().findViewById(R.id.sdv_my_pic);
 		assertNull(avatar.getController());
-		hostScreen.pause().resume();
+		Phone.returnTo(my.getActivity());
 		assertNotNull(avatar.getController());
 		HttpURLConnection get = (HttpURLConnection) new URL(FileUtil.getWepiImageDownloadUrl(token)).openConnection();
 		assertEquals(200, get.getResponseCode());
@@ -184,7 +177,7 @@ public class MyTabTest {
 
 	@Test
 	public void shareOpensShareSheet() {
-		MyFragment my = host(new MyFragment());
+		MyFragment my = tab(2, MyFragment.class);
 		my.getView().findViewById(R.id.ll_share_info).performClick();
 		ShareActivity share = (ShareActivity) Phone.next();
 		share.findViewById(R.id.share_btn).performClick();
@@ -198,7 +191,7 @@ public class MyTabTest {
 
 	@Test
 	public void feedbackIsSent() {
-		MyFragment my = host(new MyFragment());
+		MyFragment my = tab(2, MyFragment.class);
 		my.getView().findViewById(R.id.ll_feedback_info).performClick();
 		FeedbackActivity feedback = (FeedbackActivity) Phone.next();
 		View send = feedback.findViewById(R.id.right_ab_btn);

@@ -41,7 +41,7 @@ public final class Phone {
 		return start(cls, new Intent(app(), cls));
 	}
 
-	/** The screens started here that are not destroyed yet (dropped when a test's application starts). */
+	/** The screens started here and not destroyed yet. */
 	static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
 
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
@@ -58,6 +58,15 @@ public final class Phone {
 			if (screen.get().isFinishing()) {
 				screen.pause().stop().destroy();
 				it.remove();
+			}
+		}
+	}
+
+	/** The user comes back to a screen another one covered. */
+	public static void returnTo(Activity activity) {
+		for (ActivityController<? extends Activity> screen : screens) {
+			if (screen.get() == activity) {
+				screen.pause().resume();
 			}
 		}
 	}

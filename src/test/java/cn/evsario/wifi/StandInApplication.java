@@ -1,10 +1,17 @@
 package cn.evsario.wifi;
 
+import android.content.Context;
+
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.Map;
 
 import cn.evsario.core.component.WePiApplication;
 import cn.evsario.core.container.Ioc;
+import cn.evsario.core.tool.BaseSharedPreferences;
+import cn.evsario.core.tool.WePiPrefs;
+import cn.evsario.wifi.config.SPConfig;
+import cn.evsario.wifi.my.service.CheckVersionService;
 import de.greenrobot.event.EventBus;
 import wepi.stub.WePiBackend;
 
@@ -27,21 +34,35 @@ public class StandInApplication extends WePiApplication {
 	}
 
 	/**
-	 * Each test starts as a new process would: the static singletons the previous test's application
-	 * left (Ioc container instances holding its Context, the default EventBus with its subscribers and
-	 * sticky events) are dropped.
+	 * Each test starts as a new process would: the static holders the previous test's application
+	 * left are dropped (Ioc instances holding its Context, the default EventBus with its subscribers
+	 * and sticky events, the preferences bound to its storage, the version check and its running
+	 * flag, the screens the Phone helper started).
 	 */
-	private static void freshProcess() {
+	private void freshProcess() {
 		Phone.screens.clear();
+		BaseSharedPreferences.destroy();
+		CheckVersionService.mRun = false;
 		try {
-			Field singletons = Ioc.class.getDeclaredField("sSingletons");
-			singletons.setAccessible(true);
-			((Map<?, ?>) singletons.get(null)).clear();
-			Field bus = EventBus.class.getDeclaredField("defaultInstance");
-			bus.setAccessible(true);
-			bus.set(null, null);
+			((Map<?, ?>) field(Ioc.class, "sSingletons").get(null)).clear();
+			field(EventBus.class, "defaultInstance").set(null, null);
+			field(CheckVersionService.class, "sInstance").set(null, null);
+			// WePiPrefs' holder is made at its first use, bound to that application's storage
+			if (WePiApplication.getInstance() != null) {
+				Constructor<WePiPrefs> prefs = WePiPrefs.class.getDeclaredConstructor(Context.class, String.class);
+				prefs.setAccessible(true);
+				Class<?> holder = Class.forName(WePiPrefs.class.getName() + "$InstanceHolder");
+				field(holder, "globalInst").set(null, prefs.newInstance(this, null));
+				field(holder, "userInst").set(null, prefs.newInstance(this, SPConfig.LOG_USER_ID));
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }

@@ -46,17 +46,6 @@ public class WifiLauncherTest {
 	@Before
 	public void noAccount() {
 		backend = StandInApplication.backend;
-		signedOut();
-	}
-
-	/** No saved account, no WiFi login in the last hour. */
-	static void signedOut() {
-		// WePiPrefs holds one static SharedPreferences: bind it to this test's application first
-		WePiPrefs.reloadUserPrefs();
-		for (String key : new String[] { SPConfig.LOG_USER_NAME, "USER_NAME_KEY", "USER_PASSWORD_KEY", SPConfig.LOG_SESSION_ID,
-				SPConfig.LOG_USER_ID, "LOG_USER_REALNAME", "FREE_WIFI_LOGIN_TIME", "SMS_CODE_LOGIN_WEPI", "WIFI_SSID_CURRENT_VERSION" }) {
-			WePiPrefs.remove(key);
-		}
 	}
 
 	/** The account the phone remembers (as a login stores it: name and md5 password). */
