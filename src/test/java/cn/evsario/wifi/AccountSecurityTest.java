@@ -198,14 +198,7 @@ public class AccountSecurityTest {
 		assertTrue(waitForNext(LAUNCHER));
 
 		// the code signed the phone in: the launcher puts the account it saved onto the operator's WiFi
-		final WifiLauncherActivity back = (WifiLauncherActivity) Phone.next();
-		assertTrue(Phone.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return back.getString(R.string.wifi_second_title_using)
-						.equals(((TextView) back.findViewById(R.id.tx_wifi_ap_desc)).getText().toString());
-			}
-		}, 10000));
-		assertEquals("Mellerex", backend.online().get(phone));
+		backOnLauncherSignsOnto("Mellerex", phone);
 
 		// exit after a code login: an account whose password never changed sets one first
 		MyAccountActivity account = Phone.start(MyAccountActivity.class);
@@ -232,6 +225,11 @@ public class AccountSecurityTest {
 		assertTrue(waitForNext(LAUNCHER));
 
 		// back on the launcher the account now saved signs onto the operator's WiFi
+		backOnLauncherSignsOnto("Mellerex", phone);
+	}
+
+	/** The launcher the app opened shows the WiFi in use, and the backend counts the phone online there. */
+	void backOnLauncherSignsOnto(String ssid, String phone) {
 		final WifiLauncherActivity launcher = (WifiLauncherActivity) Phone.next();
 		assertTrue(Phone.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -239,7 +237,7 @@ public class AccountSecurityTest {
 						.equals(((TextView) launcher.findViewById(R.id.tx_wifi_ap_desc)).getText().toString());
 			}
 		}, 10000));
-		assertEquals("Mellerex", backend.online().get(phone));
+		assertEquals(ssid, backend.online().get(phone));
 	}
 
 	@Test
