@@ -533,7 +533,7 @@ public class WePiBackend {
 		if ("2001/1".equals(key)) return sendSmsCode(str(p, "mobile"));
 		synchronized (this) {
 			if ("2001/5".equals(key)) return login(p);
-			if ("2001/2".equals(key)) return checkSmsCode(str(p, "mobile"), str(p, "authCode"));
+			if ("2001/2".equals(key)) return checkSmsCode(str(p, "mobile"), str(p, "authCode"), p.has("os"));
 			if ("2001/3".equals(key)) return register(p);
 			if ("2001/4".equals(key)) return resetPassword(str(p, "mobile"), str(p, "pwd"));
 			if ("2001/6".equals(key)) return logout(str(p, "userId"), session);
@@ -613,7 +613,7 @@ public class WePiBackend {
 		return reply(OK);
 	}
 
-	private Reply checkSmsCode(String phone, String authCode) {
+	private Reply checkSmsCode(String phone, String authCode, boolean verifyOnly) {
 		String code = smsCodes.get(phone);
 		if (code == null) {
 			return reply(NOT_VERIFIED);
@@ -621,10 +621,14 @@ public class WePiBackend {
 		if (!md5(code).equalsIgnoreCase(authCode)) {
 			return reply(WRONG_CODE);
 		}
-		verifiedPhones.add(phone);
-		// a registered phone is signed in by its code (the login record); a new one only verified
+		// registration and reset send "os" and are only verified; the code login sends none and
+		// signs a registered phone in (its login record), and a phone with no account is refused
 		Account a = accounts.get(phone);
-		return a == null ? reply(OK) : loginRecord(a, "");
+		if (!verifyOnly && a == null) {
+			return reply(NOT_REGISTERED);
+		}
+		verifiedPhones.add(phone);
+		return verifyOnly ? reply(OK) : loginRecord(a, "");
 	}
 
 	private Reply register(JsonObject p) {

@@ -254,6 +254,20 @@ public class AccountSecurityTest {
 		assertNull(Phone.nextName());
 		assertEquals("", WePiPrefs.getGlobalInstance().getString("USER_NAME_KEY", ""));
 
+		// the right code for a phone with no account: the code login is refused
+		synchronized (outbox) {
+			outbox.clear();
+		}
+		verify = verifyMenu(newPhone());
+		assertTrue(Phone.clickText(Phone.topWindow(), verify.getString(R.string.wifi_verify_way_sms)));
+		sms = smsScreen("WifiVerifyActivity");
+		smsArrives();
+		Phone.click(rightBtn(sms));
+		assertTrue(waitForToast("用户不存在"));
+		assertNull(Phone.nextName());
+		assertFalse(sms.isFinishing());
+		assertEquals("", WePiPrefs.getGlobalInstance().getString("USER_NAME_KEY", ""));
+
 		Intent i = new Intent(Phone.app(), WifiVerifyWepiActivity.class).putExtra("wifiVerifyUserAccount", phone);
 		WifiVerifyWepiActivity wepi = Phone.start(WifiVerifyWepiActivity.class, i);
 		type(wepi, R.id.pas_text_etcv, "wrong-one");

@@ -118,7 +118,7 @@ public class SceneInterceptorTest {
 		assertEquals("getSmsCode true 获取验证码成功!", run("get_smscode", "mobile", phone));
 		assertEquals("checkSmsCode false 你输入的验证码有误", run("check_smscode", "mobile", phone, "authCode", md5("12345x")));
 		String code = backend.lastSmsCode(phone);
-		assertEquals("checkSmsCode true 验证验证码成功", run("check_smscode", "mobile", phone, "authCode", md5(code)));
+		assertEquals("checkSmsCode true 验证验证码成功", run("check_smscode", "mobile", phone, "authCode", md5(code), "os", "android"));
 		assertEquals("true 0 注册成功！", run("register_user", "mobile", phone, "pwd", md5("abc123"), "realName", phone));
 		assertEquals("false 200106 账号已存在！", run("register_user", "mobile", phone, "pwd", md5("abc123")));
 		assertEquals("false 200106 手机已注册！", run("wepi_verification_phone", "mobile", phone));
