@@ -153,6 +153,13 @@ public class AccountSecurityTest {
 		return sms;
 	}
 
+	/** The verification menu's 短信验证码验证 for the phone: the SMS screen it opens. */
+	WifiVerifySmsActivity smsVerification(String phone) {
+		WifiVerifyActivity verify = verifyMenu(phone);
+		assertTrue(Phone.clickText(Phone.topWindow(), verify.getString(R.string.wifi_verify_way_sms)));
+		return smsScreen("WifiVerifyActivity");
+	}
+
 	@Test
 	public void launcherUserVerifiesBySmsCode() {
 		String phone = newPhone();
@@ -165,9 +172,7 @@ public class AccountSecurityTest {
 		assertEquals(".account.component.WifiVerifyActivity", Phone.nextName());
 		Phone.next();
 
-		WifiVerifyActivity verify = verifyMenu(phone);
-		assertTrue(Phone.clickText(Phone.topWindow(), verify.getString(R.string.wifi_verify_way_sms)));
-		WifiVerifySmsActivity sms = smsScreen("WifiVerifyActivity");
+		WifiVerifySmsActivity sms = smsVerification(phone);
 		// the 60 s countdown before another code may be asked for
 		assertTrue(Phone.texts(sms.getWindow().getDecorView()).contains("60秒后可重新获取验证码"));
 		Phone.run(1000);
@@ -244,9 +249,7 @@ public class AccountSecurityTest {
 	public void wrongCodeAndWrongPasswordGiveTheirMessages() {
 		String phone = newPhone();
 		backend.addAccount(phone, "right-one", "周八");
-		WifiVerifyActivity verify = verifyMenu(phone);
-		assertTrue(Phone.clickText(Phone.topWindow(), verify.getString(R.string.wifi_verify_way_sms)));
-		WifiVerifySmsActivity sms = smsScreen("WifiVerifyActivity");
+		WifiVerifySmsActivity sms = smsVerification(phone);
 		String wrong = backend.lastSmsCode(phone).equals("000000") ? "111111" : "000000";
 		type(sms, R.id.auth_code_ex, wrong);
 		Phone.click(rightBtn(sms));
@@ -258,9 +261,7 @@ public class AccountSecurityTest {
 		synchronized (outbox) {
 			outbox.clear();
 		}
-		verify = verifyMenu(newPhone());
-		assertTrue(Phone.clickText(Phone.topWindow(), verify.getString(R.string.wifi_verify_way_sms)));
-		sms = smsScreen("WifiVerifyActivity");
+		sms = smsVerification(newPhone());
 		smsArrives();
 		Phone.click(rightBtn(sms));
 		assertTrue(waitForToast("用户不存在"));
