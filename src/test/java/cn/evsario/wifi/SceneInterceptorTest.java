@@ -154,7 +154,7 @@ public class SceneInterceptorTest {
 	@Test
 	public void contentEncodeAndDecode() {
 		String json = "{\"suggestion\":\"【WiFi客户端】网速很快，谢谢！这一段文字足够长，Base64 会超过一行七十六个字符的长度\"}";
-		// Base64: the request content is always encoded, on one line
+		// Base64: the request content is encoded, on one line, only for requestEncode "1"
 		Base64EncodeInterceptor b64 = new Base64EncodeInterceptor();
 		b64.beforeSence(config("1", "1"), new HashMap<String, Object>(), null);
 		SceneConfig.WePiRequestBody request = new SceneConfig.WePiRequestBody();
@@ -165,6 +165,10 @@ public class SceneInterceptorTest {
 		// the reply's content and msg are decoded only when the scene says responseDecode "1"
 		assertEquals(json + "|用户不存在", decode(b64, "1", request.content, b64("用户不存在")));
 		assertEquals(request.content + "|" + b64("用户不存在"), decode(b64, "0", request.content, b64("用户不存在")));
+		b64.beforeSence(config("0", "0"), new HashMap<String, Object>(), null);
+		request.content = json;
+		b64.encodeContent(request);
+		assertEquals(json, request.content);
 		// 3DES: encoded only for requestEncode "1", and decoded back with the same key
 		DESedeEncodeInterceptor des = new DESedeEncodeInterceptor();
 		des.beforeSence(config("1", "1"), new HashMap<String, Object>(), null);

@@ -135,6 +135,11 @@ public class WifiAuthRulesTest {
 		assertTrue(auth("SmartNet").isValidOrder());
 		assertEquals("smart", BaseSharedPreferences.getInstance(Phone.app()).getStringByUserId(
 				WePiPrefs.getGlobalInstance().getString("LOG_USER_ID", ""), "FREE_WIFI_TYPE", ""));
+
+		// an expired session refuses the token report; the gateway login still stands
+		WePiPrefs.getGlobalInstance().setString("LOG_SESSION_ID", "expired");
+		backend.setPortal(PortalMode.GATEWAY);
+		assertTrue(auth("SmartNet").isValidOrder());
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class NetConfig {
 	public static String NET_IMG_DIC = "http://203.0.113.2:1152/wepi/yellowpage/image/";
 
 	// 语音识别工具
-	public static String SI_KEYUNTONG = "http://203.0.113.2:1152/wepi/si/keyuntong/apk/keyuntong.apk";
+	public static String SI_KEYUNTONG = "https://203.0.113.2:1152/wepi/si/keyuntong/apk/keyuntong.apk";
 
 	// 企业服务公共访问地址
 	public static final String ENT_BASE_URL = "http://203.0.113.1/WePi";

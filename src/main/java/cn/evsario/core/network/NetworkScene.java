@@ -194,6 +194,8 @@ public class NetworkScene {
 			// The raw body string is stored here, then replaced by the parsed WePiResponseBody
 			// object in parseResponseDataBody.
 			context.put(CONTEXT_RESPONSE_CONTENT_BODY, dataParts[1]);
+		} else {
+			context.remove(CONTEXT_RESPONSE_CONTENT_BODY);
 		}
 
 		return header;

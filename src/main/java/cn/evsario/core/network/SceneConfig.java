@@ -106,9 +106,8 @@ public class SceneConfig implements Serializable {
 	        header.from = sp.getString(SPConfig.HEAD_FROM, "");
 	        header.seq = ""+System.currentTimeMillis();
 	        header.time = header.seq;
+	        header.ext = new ExtSegment();
 
-		    // ext is never set by this method, so this block is skipped and the new header has ext
-		    // null.
 		    if (header.ext != null) {
 		        header.ext.companyId = sp.getString(SPConfig.LOG_USER_COMPANY_ID, "");
                 header.ext.version = "" + SystemUtils.getCurrentVersionCode(WePiApplication.getInstance());

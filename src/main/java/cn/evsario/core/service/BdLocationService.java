@@ -25,7 +25,7 @@ public class BdLocationService {
 	private LocationClient mLocClient;
 	private MyLocationListenner myListener = new MyLocationListenner();
 	// 唯一实例
-	private static BdLocationService sBdLocationService;
+	private static volatile BdLocationService sBdLocationService;
 	// 实例化工具
 	private Context context;
 	// 是否定位完成终止服务
@@ -61,10 +61,11 @@ public class BdLocationService {
 		if (sBdLocationService == null) {
 			synchronized (BdLocationService.class) {
 				if (sBdLocationService == null) {
-					sBdLocationService = new BdLocationService(context, isDisposable);
+					BdLocationService service = new BdLocationService(context, isDisposable);
 					// The client and its listener are set up once per instance, here and nowhere
-					// else.
-					sBdLocationService.initBaiduLocation();
+					// else, before the instance is published.
+					service.initBaiduLocation();
+					sBdLocationService = service;
 				}
 			}
 		}

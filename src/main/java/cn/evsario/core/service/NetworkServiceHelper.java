@@ -259,13 +259,12 @@ public class NetworkServiceHelper
 			cn.mellerex.wepi.mclient.network.base.Response resp;
 			if(!request.getExtend().isEmpty()) {  //特殊请求处理
 				Properties pro = request.getExtend();  
-				Enumeration<?> values = pro.elements();
 				Enumeration<?> keys = pro.propertyNames();
 				JSONObject object = new JSONObject();
 				try {
-				    while(values.hasMoreElements() && keys.hasMoreElements()){
+				    while(keys.hasMoreElements()){
 				    	String key = (String)keys.nextElement();
-				        String value = (String)values.nextElement();
+				        String value = pro.getProperty(key);
 				        object.put(key, value);
 				    }
 				} catch (Exception e) {
@@ -309,7 +308,7 @@ public class NetworkServiceHelper
 				resp = sender.sync(busiServerUrl, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
 			}
 			response = parseRespJson(resp.getBody(), respCLass,true);
-			if (!relogin(response)) {
+			if (relogin(response)) {
 				response = doSyncPost(request, respCLass);
 			}
 		} catch (NetworkException e) {
@@ -342,8 +341,8 @@ public class NetworkServiceHelper
 				resp = sender.sync(Config.REQUEST_URL, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
 			}
 			response = parseRespJson(resp.getBody(), respCLass,true);
-			if (!relogin(response)) {
-				response = doSyncPost(request, respCLass);
+			if (relogin(response)) {
+				response = doMeituPost(request, respCLass);
 			}
 		} catch (NetworkException e) {
 			MyLog.error(getClass(), "NetworkException. ", e);
@@ -398,7 +397,7 @@ public class NetworkServiceHelper
 			}
 			cn.mellerex.wepi.mclient.network.base.Response resp = sender.sync(busiServerUrl, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
 			response = parseRespJson2(resp.getBody(), true);
-			if (!relogin(response)) {
+			if (relogin(response)) {
 				response = doSyncPost2(request);
 			}
 		} catch (NetworkException e) {
@@ -425,7 +424,7 @@ public class NetworkServiceHelper
 					SPConfig.LOG_REQUEST_URL, "");
 			cn.mellerex.wepi.mclient.network.base.Response resp = sender.sync(busiServerUrl, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
 			response = parseRespJson(resp.getBody(), respCLass,true);
-			if (!relogin(response)) {
+			if (relogin(response)) {
 				response = doSISyncPost(bodyJson,respCLass);
 			}
 		} catch (NetworkException e) {
@@ -448,12 +447,11 @@ public class NetworkServiceHelper
 		Response response = new Response();
 		try 
 		{
-			String busiServerUrl = BaseSharedPreferences.getInstance(WePiApplication.getInstance()).getString(
-					Config.REQUEST_URL, "");
+			String busiServerUrl = Config.REQUEST_URL;
 			cn.mellerex.wepi.mclient.network.base.Response resp = sender.sync(busiServerUrl, getRequestHeader(true), getRequestJson(bodyJson), Config.HTTP_TIMEOUT);
 			response = parseRespJson(resp.getBody(), respCLass,true);
-			if (!relogin(response)) {
-				response = doSISyncPost(bodyJson,respCLass);
+			if (relogin(response)) {
+				response = doMeituPost(bodyJson,respCLass);
 			}
 		} catch (NetworkException e) {
 			MyLog.error(getClass(), "NetworkException. ", e);
@@ -478,7 +476,7 @@ public class NetworkServiceHelper
 					SPConfig.LOG_REQUEST_URL, "");
 			cn.mellerex.wepi.mclient.network.base.Response resp = sender.sync(busiServerUrl, getRequestHeader(true), getRequestJson(request.getParam().encode()), Config.HTTP_TIMEOUT);
 			response = parseRespJson(resp.getBody(), null,true);
-			if (!relogin(response)) {
+			if (relogin(response)) {
 				response = doSISyncPost(request);
 			}
 		} catch (NetworkException e) {
@@ -729,17 +727,15 @@ public class NetworkServiceHelper
 	 */
 	private boolean relogin(Response response)
 	{
-		boolean b = true;
-		if(NetworkServiceHelper.CODE_200101 == response.getResultCode())
+		boolean b = false;
+		if(response != null && NetworkServiceHelper.CODE_200101 == response.getResultCode())
 		{
 			String username = BaseSharedPreferences.getInstance(WePiApplication.getInstance())
 					.getString(SPConfig.LOG_USER_NAME, "");
 			String userpsw = BaseSharedPreferences.getInstance(WePiApplication.getInstance()).getString(
 					"USER_PASSWORD_KEY", "");
 			Response respLogin = LoginUtil.loginSubmit(WePiApplication.getInstance(), userpsw, username);
-			if (respLogin.getResultCode() != Config.WEPI_HTTP_STATUS){
-				b = false;	
-			}
+			b = respLogin != null && respLogin.getResultCode() == Config.WEPI_HTTP_STATUS;
 		}
 		return b;
 	}

@@ -122,9 +122,9 @@ public class MyLog {
 
 		Throwable ourCause = e;
 		int n = 0;
-		while ((e.getCause() != null) && (n < 20)) {
+		while ((ourCause.getCause() != null) && (n < 20)) {
 			n++;
-			ourCause = e.getCause();
+			ourCause = ourCause.getCause();
 		}
 
 		StringWriter sw = new StringWriter();

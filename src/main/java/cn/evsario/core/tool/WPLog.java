@@ -55,7 +55,7 @@ public class WPLog {
 
     public void w(String tag, Throwable tr, String message, String ... args){
         Object[] argObjs = copyVarArgs(args);
-        Log.i(tag, String.format(message, argObjs));
+        Log.i(tag, String.format(message, argObjs), tr);
     }
 
     public void i(String tag, String message, String ... args){

@@ -76,7 +76,7 @@ public class WePiPrefs {
     }
 
     public boolean getBoolean(String paramString, boolean paramBoolean) {
-        // Reads the key as given, without the user suffix that setBoolean adds.
+        paramString = getSessionOptionalKey(paramString);
         return settings.getBoolean(paramString, paramBoolean);
     }
 
@@ -108,7 +108,7 @@ public class WePiPrefs {
     }
 
     public int getInt(String paramString, int paramInt) {
-        // Reads the key as given, without the user suffix that setInt adds.
+        paramString = getSessionOptionalKey(paramString);
         int recoverLastUseGroup = settings.getInt(paramString, paramInt);
         return recoverLastUseGroup;
     }
@@ -119,7 +119,7 @@ public class WePiPrefs {
     }
 
     public long getLong(String paramString, long paramLong) {
-        // Reads the key as given, without the user suffix that setLong adds.
+        paramString = getSessionOptionalKey(paramString);
         return settings.getLong(paramString, paramLong);
     }
 

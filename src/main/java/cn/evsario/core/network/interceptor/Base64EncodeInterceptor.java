@@ -12,8 +12,10 @@ public class Base64EncodeInterceptor extends ConfigEncodeInterceptor {
     @Override
     public void encodeContent(SceneConfig.WePiRequestBody requestBody) {
         try {
-            requestBody.content = Base64.encodeToString(
-                    requestBody.content.getBytes(DEFAULT_CHARSET), Base64.DEFAULT);
+            if (NEED_ENCODER.equals(cfg.requestEncode)) {
+                requestBody.content = Base64.encodeToString(
+                        requestBody.content.getBytes(DEFAULT_CHARSET), Base64.DEFAULT);
+            }
         } catch (UnsupportedEncodingException e) {
             throw new RuntimeException(getEncoderName() + "编码出错", e);
         }

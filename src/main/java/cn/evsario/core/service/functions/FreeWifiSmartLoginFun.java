@@ -23,8 +23,8 @@ import org.json.JSONObject;
 public class FreeWifiSmartLoginFun implements Function {
     private static final String TAG = "FreeWifiSmartLogin";
     /**
-     * This is static, so the last token is shared across all instances and calls and is never
-     * cleared here; reads and writes go through the synchronized accessors.
+     * This is static, so the last token is shared across all instances and calls; each login
+     * result clears it before parsing. Reads and writes go through the synchronized accessors.
      */
     private static AuthToken mLastToken;
 
@@ -130,8 +130,6 @@ public class FreeWifiSmartLoginFun implements Function {
                 // reports login failure.
                 if (parseLoginResult(finalLoginResponse != null ? finalLoginResponse.responseText : null)) {
                     response.setResultCode(0);
-                    // The token read here may be left over from an earlier login, because a parse
-                    // that finds no token does not clear it.
                     if (getLastToken() != null && getLastToken().token != null) {
                         response.setExtend("token", getLastToken().token);
                         sendToken(getLastToken().token);
@@ -246,8 +244,7 @@ public class FreeWifiSmartLoginFun implements Function {
          */
         protected boolean parseLoginResult(String result) {
             Log.d(TAG, "第三步--->登录返回结果：" + result);
-            // Only an empty result returns false; a non-empty result returns true even if the
-            // token parse or the redirect fails, and only the success callback is skipped then.
+            // An empty result, or one whose token parse or redirect fails, returns false.
             if (result == null || result.equals("")) {
                 Log.e(TAG, "登录失败");
                 smartWifiCallback.onLoginFailure(loginParams, "登录失败");
@@ -256,9 +253,10 @@ public class FreeWifiSmartLoginFun implements Function {
                 Log.d(TAG, "最终返回===" + result);
                 if (parseTokenData(result) && redirectAuthWithToken()) {
                     smartWifiCallback.onLoginSuccess(loginParams, result);
+                    return true;
                 }
             }
-            return true;
+            return false;
         }
 
         private boolean redirectAuthWithToken() {
@@ -276,6 +274,7 @@ public class FreeWifiSmartLoginFun implements Function {
         }
 
         private boolean parseTokenData(String result) {
+            setLastToken(null);
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 String resultCode = jsonObject.optString("resultCode", "-1");
@@ -297,8 +296,7 @@ public class FreeWifiSmartLoginFun implements Function {
                 Log.w(TAG, "解析token出错！！！", e);
             }
 
-            // This returns true whenever any token is cached, including one from an earlier call,
-            // even if this result had none.
+            // True only when this result carried a token.
             return getLastToken() != null;
         }
 

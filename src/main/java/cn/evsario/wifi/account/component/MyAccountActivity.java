@@ -85,9 +85,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         userAccountTV.setText(userAccount);
         // 头像显示姓名的最后一个字
         myInfoIconTV.setText(userName.isEmpty() ? "" : userName.substring(userName.length() - 1));
-        // The user preferences are read here, not the global ones, so this value belongs to the
-        // current user.
-        lastLoginTime = getUserSp().getLong("FREE_WIFI_LOGIN_TIME",
+        // The WiFi login and logout scenes write this value to the global preferences.
+        lastLoginTime = getGlobalSp().getLong("FREE_WIFI_LOGIN_TIME",
                 -1);
 
     }

@@ -395,8 +395,8 @@ public class WifiLaunchController extends BaseController {
 	}
 
 	private void executeWifiLogin(NetworkSceneProvider ncp) {
-		// The preferences are reloaded so that values written by the login scene are seen.
-		WePiPrefs pf = WePiPrefs.reloadUserPrefs();
+		// The login scene writes the login time to the global preferences.
+		WePiPrefs pf = WePiPrefs.getGlobalInstance();
 		NetworkScene wifiLoginScene = ncp.loadScene("wifi_login");
 		if (!NetworkUtilities.isWifiConnected()) {
 			EventBus.getDefault().post(new WepiLoginEvent(true, false));
