@@ -395,7 +395,9 @@ public class WifiLaunchController extends BaseController {
 	}
 
 	private void executeWifiLogin(NetworkSceneProvider ncp) {
-		// The login scene writes the login time to the global preferences.
+		// The user preferences are reloaded for the user now logged in; the login scene writes the
+		// login time to the global preferences.
+		WePiPrefs.reloadUserPrefs();
 		WePiPrefs pf = WePiPrefs.getGlobalInstance();
 		NetworkScene wifiLoginScene = ncp.loadScene("wifi_login");
 		if (!NetworkUtilities.isWifiConnected()) {
