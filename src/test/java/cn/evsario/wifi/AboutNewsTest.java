@@ -9,15 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -65,14 +67,6 @@ public class AboutNewsTest {
 		return Phone.dialog();
 	}
 
-	/**
-	 * The app's folder on the storage: the application makes it at start (Config's folders), but
-	 * Robolectric gives each test another storage folder while Config keeps the first one.
-	 */
-	private static void appFolder() {
-		new File(Environment.getExternalStorageDirectory(), "wepi").mkdirs();
-	}
-
 	private static Callable<Boolean> started(final String action) {
 		return new Callable<Boolean>() {
 			@Override
@@ -96,7 +90,6 @@ public class AboutNewsTest {
 		byte[] apk = new byte[50000];
 		Arrays.fill(apk, (byte) 7);
 		StandInApplication.backend.publishVersion(24, "1.0.2", 1, Arrays.asList("修复连接问题"), apk);
-		appFolder();
 		AboutActivity about = Phone.start(AboutActivity.class);
 		Dialog offer = checkVersion(about);
 		assertNotNull(offer);
@@ -122,8 +115,8 @@ public class AboutNewsTest {
 	@Test
 	public void forcedUpdateShowsProgressAndInstalls() {
 		byte[] apk = new byte[200000];
-		StandInApplication.backend.publishVersion(25, "2.0.0", 2, Arrays.asList("必须升级"), apk);
-		appFolder();
+		// the APK is not there yet: its download fails
+		StandInApplication.backend.publishVersion(25, "2.0.0", 2, Arrays.asList("必须升级"), null);
 		AboutActivity about = Phone.start(AboutActivity.class);
 		Dialog must = checkVersion(about);
 		assertTrue(must.isShowing());
@@ -132,6 +125,20 @@ public class AboutNewsTest {
 		about.findViewById(R.id.check_version_layout).performClick();
 		assertEquals("正在进行系统更新，请稍后操作", Phone.toast());
 
+		final ViewFlipper flipper = (ViewFlipper) must.findViewById(R.id.vf_updrade);
+		must.findViewById(R.id.btn_new_update).performClick();
+		assertEquals(1, flipper.getDisplayedChild());
+		// the failure is told and the update button shows again
+		Phone.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return flipper.getDisplayedChild() == 0;
+			}
+		}, 10000);
+		assertEquals("下载失败,请重新下载!", Phone.toast());
+		assertEquals(0, flipper.getDisplayedChild());
+		StandInApplication.backend.publishVersion(25, "2.0.0", 2, Arrays.asList("必须升级"), apk);
+		// the app's folder is not on this test's storage: the download makes it
 		must.findViewById(R.id.btn_new_update).performClick();
 		assertTrue(Phone.waitFor(started(Intent.ACTION_VIEW), 10000));
 		assertEquals("100%", ((TextView) must.findViewById(R.id.tv_upgrade_process)).getText().toString());
@@ -268,5 +275,15 @@ public class AboutNewsTest {
 		tabs.setCurrentTab(1);
 		Phone.waitFor(rowsAre(shehui, 20), 2000);
 		assertEquals(11, rows(shehui));
+		// pulled down, the first page comes again in place of the rows shown
+		long t = SystemClock.uptimeMillis();
+		lv.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		Phone.run(50);
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 600, 0));
+		Phone.run(50);
+		lv.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 100, 600, 0));
+		Phone.waitFor(rowsAre(shehui, 9), 10000);
+		assertEquals(9, rows(shehui));
 	}
 }

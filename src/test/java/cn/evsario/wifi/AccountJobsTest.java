@@ -3,6 +3,7 @@ package cn.evsario.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,7 +166,8 @@ public class AccountJobsTest {
 		assertTrue(waitForNext(HOME));
 		WePiPrefs prefs = WePiPrefs.getGlobalInstance();
 		assertEquals(phone, prefs.getString(ConfigVariable.LOG_USER_PHONE, ""));
-		assertEquals("pass1234", prefs.getString(ConfigVariable.LOG_USER_PASSWORD, ""));
+		// kept for the auto login as the md5 the login sent, not in plain text
+		assertEquals(WifiLauncherTest.md5("pass1234"), prefs.getString(ConfigVariable.LOG_USER_PASSWORD, ""));
 		assertEquals("张三", prefs.getString("LOG_USER_REALNAME", ""));
 		assertEquals(backend.baseUrl(), prefs.getString(SPConfig.LOG_REQUEST_URL, ""));
 		assertFalse(prefs.getString(SPConfig.LOG_SESSION_ID, "").isEmpty());
@@ -208,7 +210,7 @@ public class AccountJobsTest {
 		AppStartTest.networkState(true);
 		WePiPrefs prefs = WePiPrefs.getGlobalInstance();
 		prefs.setString(ConfigVariable.LOG_USER_PHONE, phone);
-		prefs.setString(ConfigVariable.LOG_USER_PASSWORD, "pass1234");
+		prefs.setString(ConfigVariable.LOG_USER_PASSWORD, WifiLauncherTest.md5("pass1234"));
 		prefs.setLong("FREE_WIFI_LOGIN_TIME", 1);
 		Phone.start(BootstrapActivity.class);
 		assertTrue(waitForNext(HOME));
@@ -223,7 +225,7 @@ public class AccountJobsTest {
 
 		// a refused login goes to the login screen with the server's message
 		shadowOf(Phone.app()).clearNextStartedActivities();
-		prefs.setString(ConfigVariable.LOG_USER_PASSWORD, "changed99");
+		prefs.setString(ConfigVariable.LOG_USER_PASSWORD, WifiLauncherTest.md5("changed99"));
 		Phone.start(BootstrapActivity.class);
 		assertTrue(waitForNext(LOGIN));
 		assertEquals("您输入的密码错误,请重新输入!", Phone.toast());
@@ -254,6 +256,7 @@ public class AccountJobsTest {
 		assertTrue(waitForNext(HOME));
 		assertTrue(backend.checkPassword(phone, "abc123"));
 		assertEquals(phone, WePiPrefs.getGlobalInstance().getString(ConfigVariable.LOG_USER_PHONE, ""));
+		assertEquals(WifiLauncherTest.md5("abc123"), WePiPrefs.getGlobalInstance().getString(ConfigVariable.LOG_USER_PASSWORD, ""));
 		Phone.run(60000);
 		assertTrue(getCode.isEnabled());
 		assertEquals(reg.getString(R.string.registrationauthcode_getcode_button), getCode.getText().toString());
@@ -336,6 +339,7 @@ public class AccountJobsTest {
 		// wepi_update_pwd → the login screen with the phone
 		assertTrue(waitForNext(LOGIN));
 		assertEquals(forgot.getString(R.string.myinfo_pwd_change_ok), Phone.toast());
+		assertNull(Phone.dialog());
 		Activity back = Phone.next();
 		assertEquals(phone, text(back, R.id.user_text_etcv));
 		assertTrue(backend.checkPassword(phone, "new1234"));

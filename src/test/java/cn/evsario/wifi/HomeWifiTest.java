@@ -108,7 +108,8 @@ public class HomeWifiTest {
 	static void logIn(String phone, String password) throws Exception {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		params.put("username", phone);
-		params.put("password", MD5.encryptMD5(password).toLowerCase());
+		final String md5 = MD5.encryptMD5(password).toLowerCase();
+		params.put("password", md5);
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -118,7 +119,7 @@ public class HomeWifiTest {
 		t.start();
 		t.join();
 		WePiPrefs.getGlobalInstance().setString("LOG_USER_PHONE", phone);
-		WePiPrefs.getGlobalInstance().setString("LOG_USER_PASSWORD", password);
+		WePiPrefs.getGlobalInstance().setString("LOG_USER_PASSWORD", md5);
 		assertEquals(phone, WePiPrefs.getGlobalInstance().getString("LOG_USER_NAME", ""));
 	}
 

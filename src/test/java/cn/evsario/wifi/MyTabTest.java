@@ -45,6 +45,8 @@ import cn.evsario.wifi.my.CropImageUI;
 import cn.evsario.wifi.my.FeedbackActivity;
 import cn.evsario.wifi.my.MyInfoActivity;
 import cn.evsario.wifi.my.ShareActivity;
+import cn.evsario.wifi.my.model.AllCompanyEvent;
+import de.greenrobot.event.EventBus;
 import wepi.stub.ShadowGifInfoHandle;
 
 /** J20–J22, J25, J33: the My tab shows the signed-in user; my info and avatar upload, share, feedback, log out. */
@@ -215,6 +217,26 @@ public class MyTabTest {
 		StandInApplication.backend.addCompany(phone, "471d5756cb064ded89ae32ca9ad71206", "微派", "1");
 		Phone.start(HomeTabActivity.class);
 		assertTrue(Phone.waitFor(modifyName(true), 10000));
+		// a password changed on another phone: the refused list is reported too
+		EventBus.getDefault().register(this);
+		try {
+			WePiPrefs.getGlobalInstance().setString("LOG_USER_PASSWORD", WifiLauncherTest.md5("changed99"));
+			Phone.start(HomeTabActivity.class);
+			assertTrue(Phone.waitFor(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return companies != null && !companies.isSuccess;
+				}
+			}, 10000));
+		} finally {
+			EventBus.getDefault().unregister(this);
+		}
+	}
+
+	private volatile AllCompanyEvent companies;
+
+	public void onEvent(AllCompanyEvent event) {
+		companies = event;
 	}
 
 	static Callable<Boolean> modifyName(final boolean allowed) {

@@ -345,10 +345,7 @@ public class ConfirmDialog extends Dialog implements WepiTextWatcher
                 etID.requestFocus(etID.getText().length());
                 InputMethodManager imm = ((InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE));
-                // Toggle flips the current keyboard state rather than forcing it open, so a
-                // keyboard already showing is closed.
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,
-                        InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.showSoftInput(etID, InputMethodManager.SHOW_FORCED);
             }
         }, 100);
     }

@@ -298,8 +298,8 @@ public class NewsListFragment extends BaseFragment implements
 	}
 
 	/**
-	 * New items are appended to whatever the adapter already holds, so a refresh with an empty url
-	 * re-adds the old rows after the new ones instead of replacing them.
+	 * A next page is appended to the rows the adapter holds; a first page (empty url, as a refresh
+	 * sends) replaces them.
 	 */
 	private void newsTypeListDataProcess(NewsResponeModle newsResponeModle) {
 		final ArrayList<NewsModle> arrayList = new ArrayList<NewsModle>();
@@ -324,12 +324,14 @@ public class NewsListFragment extends BaseFragment implements
 		 
 		
 		// The cast assumes the adapter's data source is an ArrayList.
-		if (mAdapter.getDataSource() != null) {
+		if (mAdapter.getDataSource() != null && !StringUtils.isEmpty(mUrl)) {
 			arrayList.addAll((ArrayList) mAdapter.getDataSource());
 		}
 		
 
-		arrayList.addAll(mData);
+		if (mData != null) {
+			arrayList.addAll(mData);
+		}
 		// This stores the cursor for the next load-more. A null value stops further load-more
 		// calls.
 		mUrl = dataModle.getNext_url();

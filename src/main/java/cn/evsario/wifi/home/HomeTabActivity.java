@@ -27,7 +27,6 @@ import cn.evsario.core.component.WePiApplication;
 import cn.evsario.core.container.annotation.Inject;
 import cn.evsario.core.model.RPCRequestEvent;
 import cn.evsario.core.network.NetworkScene;
-import cn.evsario.core.tool.MD5;
 import cn.evsario.core.tool.SSIDConfigurator;
 import cn.evsario.core.tool.Task;
 import cn.evsario.core.tool.ThreadWorker;
@@ -383,14 +382,7 @@ public class HomeTabActivity extends BaseActivity {
             public void doInBackground() {
 
                 String mobile = getGlobalSp().getString("LOG_USER_PHONE", "");
-                String pwd = getGlobalSp().getString("LOG_USER_PASSWORD", "");
-
-                try {
-                    pwd = MD5.encryptMD5(pwd).toLowerCase();
-                } catch (Exception e) {
-                    e.printStackTrace();
-
-                }
+                String pwd = getGlobalSp().getString("LOG_USER_PASSWORD", "");// md5
 
                 NetworkScene scene = WePiApplication.getNetworkSceneProvider().loadScene("wepi_all_company");
                 Map<String, Object> params = new HashMap<String, Object>();

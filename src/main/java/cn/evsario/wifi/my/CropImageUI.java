@@ -450,11 +450,6 @@ public class CropImageUI extends BaseActivity {
 			if (fis != null) {
 				fis.close();
 			}
-			// The bitmap is recycled before being returned, so the caller receives a bitmap that
-			// can no longer be drawn.
-			if (bitmap != null) {
-				bitmap.recycle();
-			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

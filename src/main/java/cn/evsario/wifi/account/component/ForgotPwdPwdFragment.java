@@ -254,10 +254,11 @@ public class ForgotPwdPwdFragment extends BaseFragment implements View.OnClickLi
 				@Override
 				public void doInBackground()
 				{
-					// 加密
+					// 加密 (pwd keeps what was typed, for a retry)
+					String md5Pwd = pwd;
 					try
 					{
-						pwd = MD5.encryptMD5(pwd).toLowerCase();
+						md5Pwd = MD5.encryptMD5(pwd).toLowerCase();
 					}
 					catch (Exception e)
 					{
@@ -267,7 +268,7 @@ public class ForgotPwdPwdFragment extends BaseFragment implements View.OnClickLi
 							"wepi_update_pwd");
 					Map<String, Object> params = new HashMap<String, Object>();
 					params.put("mobile", phone);
-					params.put("pwd", pwd);
+					params.put("pwd", md5Pwd);
 					scene.execute(params);
 				}
 			});
@@ -289,6 +290,7 @@ public class ForgotPwdPwdFragment extends BaseFragment implements View.OnClickLi
 			{
 				if ("wepi_update_pwd".equals(recEvent.method))
 				{
+					SimpleProgressDialog.dismiss();
 					if (recEvent != null && recEvent.resultCode == SERVER_SUCESS)
 					{
 						((ForgotPwdActivity) context).forgotPwdPwd();

@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			{
 				WePiPrefs gpf = WePiPrefs.getGlobalInstance();
 				gpf.setString("LOG_USER_PHONE", userEt.getText().trim());
-				gpf.setString("LOG_USER_PASSWORD", pasEt.getText().trim());
+				gpf.setString("LOG_USER_PASSWORD", pas);// md5, as sent
 
 				startActivity(new Intent(this, HomeTabActivity.class));
 				finish();

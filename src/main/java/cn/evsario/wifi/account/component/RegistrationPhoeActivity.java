@@ -177,6 +177,7 @@ public class RegistrationPhoeActivity extends BaseActivity implements
 		if (phone.equals(phoneOld)) {
 			verPhoneed = false;
 			statu = v.getId() == R.id.getcodeButton ? "get_smscode"
+					: "register_user".equals(statu) || "wepi_login".equals(statu) ? statu
 					: "check_smscode";
 		} else {
 			verPhoneed = true;
@@ -387,8 +388,7 @@ public class RegistrationPhoeActivity extends BaseActivity implements
 						WePiPrefs gpf = WePiPrefs.getGlobalInstance();
 						gpf.setString("LOG_USER_PHONE", phoneEt
 								.getText().trim());
-						gpf.setString("LOG_USER_PASSWORD",
-								pwdEt.getText().trim());
+						gpf.setString("LOG_USER_PASSWORD", pwd);// md5, as sent
 						startActivity(new Intent(RegistrationPhoeActivity.this,
 								HomeTabActivity.class));
 						finish();

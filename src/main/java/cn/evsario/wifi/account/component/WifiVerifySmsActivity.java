@@ -84,6 +84,7 @@ public class WifiVerifySmsActivity extends BaseActivity implements OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null); // 停止倒计时
         if(codeEt != null){
             SmsReceiverObserver.getInstance().detach(codeEt);
         }

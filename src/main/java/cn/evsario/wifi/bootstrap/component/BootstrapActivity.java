@@ -23,7 +23,6 @@ import cn.evsario.core.component.WePiApplication;
 import cn.evsario.core.container.annotation.Inject;
 import cn.evsario.core.network.NetworkScene;
 import cn.evsario.core.network.NetworkSceneProvider;
-import cn.evsario.core.tool.MD5;
 import cn.evsario.core.tool.SSIDConfigurator;
 import cn.evsario.core.tool.Task;
 import cn.evsario.core.tool.ThreadWorker;
@@ -217,11 +216,6 @@ public class BootstrapActivity extends BaseActivity {
 
 				@Override
 				public void doInBackground() {
-					try {
-						pwd = MD5.encryptMD5(pwd).toLowerCase();
-					} catch (Exception e1) {
-						e1.printStackTrace();
-					}
 					NetworkSceneProvider ncp = WePiApplication.getNetworkSceneProvider();
 					NetworkScene scene = ncp.loadScene("wepi_login");
 					Map<String, Object> params = new HashMap<String, Object>();

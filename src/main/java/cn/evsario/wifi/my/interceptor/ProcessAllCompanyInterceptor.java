@@ -11,6 +11,7 @@ import com.squareup.okhttp.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -40,9 +41,9 @@ public class ProcessAllCompanyInterceptor extends DefaultSceneInterceptor {
 			SceneConfig.WePiResponseBody dataBody) {
 		boolean isSuceessful = "0".equals(dataBody.resultcode);
 		eventBus = EventBus.getDefault();
-		// An empty or null content gives a null array here, which makes Arrays.asList throw.
+		// An empty or null content (a failed request) gives a null array: no companies.
 		CompanyModel[] models = initGson().fromJson(dataBody.content, CompanyModel[].class);
-		List<CompanyModel> companyModels = Arrays.asList(models);
+		List<CompanyModel> companyModels = models == null ? new ArrayList<CompanyModel>() : Arrays.asList(models);
 		boolean isAuthenticate = false;
 		// Any company with status "3" sets the flag, but the listed company id clears it and stops
 		// the scan, whatever order they come in.

@@ -45,6 +45,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 import org.json.JSONObject;
 
 /**
@@ -444,6 +445,11 @@ public class CheckVersionService {
             super.onPostExecute(result);
 
             if (result == null) {
+                if (mDialog instanceof UpgradeMustDialog) {
+                    // 下载失败：回到升级按钮，可再次下载
+                    ((UpgradeMustDialog) mDialog).mViewFlipper.showPrevious();
+                    WepiToastUtil.showShort(mContext, "下载失败,请重新下载!");
+                }
                 mRun = false;//运行结束
             } else {
                 if (mDialog instanceof UpgradeMustDialog) {
@@ -493,6 +499,8 @@ public class CheckVersionService {
 
         public File doBackground(String url, String appName) {
             HttpClient client = new DefaultHttpClient();
+            HttpConnectionParams.setConnectionTimeout(client.getParams(), HTTP_REQUEST_TIMEOUT_MS);
+            HttpConnectionParams.setSoTimeout(client.getParams(), HTTP_REQUEST_TIMEOUT_MS);
 
             HttpGet getRequest = new HttpGet(url);
             File file;
@@ -514,6 +522,7 @@ public class CheckVersionService {
                             file.delete();
                         }
                         if (!file.exists()) {
+                            file.getParentFile().mkdirs();
                             file.createNewFile();
                         }
                         // 获取文件的size
