@@ -9,6 +9,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtils {
 
@@ -311,11 +312,10 @@ public class DateUtils {
     public static String getDescribeTime(Date date) {
         // 获取当前时间
         long now = System.currentTimeMillis();
-        // Days are counted as whole multiples of 24 hours since the epoch in UTC, so "today" and
-        // "yesterday" switch at UTC midnight, not local midnight. In UTC+8, 07:00 and 09:00 local
-        // on the same date fall on different day numbers.
-        int nowDay = (int) (now / TS_DAY_MS);
-        int cmpDay = (int) (date.getTime() / TS_DAY_MS);
+        // Days are counted as whole multiples of 24 hours since the epoch in local time, so "today"
+        // and "yesterday" switch at local midnight.
+        int nowDay = (int) ((now + TimeZone.getDefault().getOffset(now)) / TS_DAY_MS);
+        int cmpDay = (int) ((date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / TS_DAY_MS);
         // Date.getYear() returns the year minus 1900, which is fine for an equality test. The year
         // is left out when it matches the current year.
         String prefix = formatDate(date, date.getYear() == new Date().getYear() ? "M月d日" : "yyyy年M月d日");
@@ -343,10 +343,10 @@ public class DateUtils {
         Date now = new Date();
         Calendar targetCalendar = Calendar.getInstance();
         targetCalendar.setTime(now);
-        // Seconds and milliseconds are not cleared. A time stamped exactly at 00:00 today can
-        // therefore still read as "yesterday" when the current seconds are later.
         targetCalendar.set(Calendar.HOUR_OF_DAY, 0);
         targetCalendar.set(Calendar.MINUTE, 0);
+        targetCalendar.set(Calendar.SECOND, 0);
+        targetCalendar.set(Calendar.MILLISECOND, 0);
         // The check is strict "after" the start of today. Anything not yet placed falls through to
         // the one-day-earlier boundary. Future dates also count as "today".
         if (dateCalendar.after(targetCalendar)) {

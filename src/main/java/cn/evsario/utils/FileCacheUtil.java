@@ -211,7 +211,7 @@ public final class FileCacheUtil {
 		} finally {
 			closeStream(outStream, inputStream);
 		}
-		return true;
+		return getFlag;
 	}
 
 	private static void closeStream(FileOutputStream outStream, InputStream inputStream) {
@@ -250,13 +250,13 @@ public final class FileCacheUtil {
 				HttpURLConnection conn = (HttpURLConnection) mUrl.openConnection();
 				conn.setRequestMethod("HEAD");
 				String contentLength = conn.getHeaderField("Content-Length");
-				String lastModified = conn.getHeaderField("Last Modified");
+				long lastModified = conn.getLastModified();
 				if (!StringUtils.isEmpty(contentLength)) {
 					int len = Integer.valueOf(contentLength);
-					// An upgrade needs both a different Content-Length and a newer Last Modified
+					// An upgrade needs both a different Content-Length and a newer Last-Modified
 					// time. Any failure in parsing or in the connection is caught and leaves the
 					// result false.
-					if (len != existFile.length() && DateUtils.formatDate(lastModified, "yyyy-MM-dd HH:mm:ss").getTime() > existFile.lastModified()) {
+					if (len != existFile.length() && lastModified > existFile.lastModified()) {
 						hasupgrade = true;
 					}
 				}

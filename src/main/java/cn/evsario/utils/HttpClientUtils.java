@@ -303,7 +303,9 @@ public class HttpClientUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			httpRequest.abort();
+			if (httpRequest != null) {
+				httpRequest.abort();
+			}
 			HttpClientUtils.shutdownHttpClient(mClient);
 		}
 		return strResult;

@@ -1,9 +1,5 @@
 package cn.evsario.utils;
 
-import android.content.Context;
-
-import cn.evsario.core.component.WePiApplication;
-
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -97,7 +93,6 @@ public class IOUtils {
 	 * @return true写入成功反之失败
 	 */
 	public static boolean writeFileLines(File file, List<String> lines) {
-		WePiApplication applicationApp = WePiApplication.getInstance();
 		boolean isSuccess = false;
 
 		if (!file.getParentFile().exists()) {
@@ -110,7 +105,7 @@ public class IOUtils {
 			FileOutputStream fos = null;
 			BufferedWriter bw = null;
 			try {
-				fos = applicationApp.openFileOutput(file.getName(), Context.MODE_PRIVATE);
+				fos = new FileOutputStream(file);
 				bw = new BufferedWriter(new OutputStreamWriter(fos));
 				for (String line : lines) {
 					bw.write(line);

@@ -1,5 +1,6 @@
 package cn.evsario.utils;
 
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -104,7 +105,7 @@ public class SmartWiFiUtil {
     	HttpResponse hr;
     	try {
 			responseText = requestByGet(url);
-			hr = new HttpResponse(responseText, 200);
+			hr = new HttpResponse(responseText, responseText != null ? 200 : -1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			hr = new HttpResponse(null, -1);
@@ -145,7 +146,7 @@ public class SmartWiFiUtil {
 			}
 		} catch (IOException e) {
 			// IO异常只记录，返回null
-			Log.w(TAG, "GET URL result in error: " + path, e);
+			Log.w(TAG, "GET URL result in error: " + path.split("\\?")[0], e);
 		} finally {
 			if (urlConn != null) {
 				urlConn.disconnect();
@@ -184,7 +185,7 @@ public class SmartWiFiUtil {
 		Map.Entry<String, String> entry = null;
 		while (ite.hasNext()) {
 			entry = ite.next();
-			sb.append(entry.getKey()).append(EQUAL_SIGN).append(entry.getValue());
+			sb.append(entry.getKey()).append(EQUAL_SIGN).append(Uri.encode(entry.getValue()));
 			if (ite.hasNext()) {
 				sb.append(PARAMETERS_SEPARATOR);
 			}

@@ -94,8 +94,6 @@ public final class StringUtils {
 		return str;
 	}
 
-	static DecimalFormat df = null;
-
 	/**
 	 * double型数据格式化
 	 * 
@@ -106,9 +104,7 @@ public final class StringUtils {
 	 * @return
 	 */
 	public static String doubleFormat(double value, String doubleoFrmat) {
-		if (df == null)
-			df = new DecimalFormat(doubleoFrmat);
-		return df.format(value);
+		return new DecimalFormat(doubleoFrmat).format(value);
 	}
 
 	/**
@@ -149,7 +145,7 @@ public final class StringUtils {
 					}
 				} else if (param.contains("=")) {
 					String[] pairs = param.split("=");
-					map.put(pairs[0], pairs[1]);
+					map.put(pairs[0], pairs.length == 1 ? null : pairs[1]);
 				}
 			}
 		}

@@ -115,9 +115,8 @@ public abstract class BaseDao<T extends BaseModel> {
 			db.setTransactionSuccessful();// 设置事务处理成功，不设置会自动回滚不提交
 		} finally {
 			db.endTransaction();// 结束事务
+			dbManager.closeDatabase();
 		}
-		// This runs only on success; if a statement throws, the database is left open.
-		dbManager.closeDatabase();
 	}
 
 	/**

@@ -92,16 +92,24 @@ public class HttpClientUtil {
 	 */
 	public static void post(String uri,Map<String, String> headers,FileInputStream file,long start) throws Exception{
 		httpClient = getHttpClient(-1);
+		file.skip(start);
 		// The length comes from available(), which counts only the bytes readable without
 		// blocking; the chunked mode set next sends no Content-Length.
 		InputStreamEntity reqEntity = new InputStreamEntity(file, file.available());  
 		reqEntity.setChunked(true);
 		reqEntity.setContentType("binary/octet-stream");  
-		// The headers and start arguments are not used.
 		HttpPost httpPost = new HttpPost(uri);
+		if (headers != null) {
+			for (Map.Entry<String, String> header : headers.entrySet()) {
+				httpPost.addHeader(header.getKey(), header.getValue());
+			}
+		}
 		httpPost.setEntity(reqEntity);
 		
 		HttpResponse respon = httpClient.execute(httpPost);
+		if (respon.getEntity() != null) {
+			respon.getEntity().consumeContent();
+		}
 		// Any status other than 200 counts as failure, including other 2xx codes.
 		if(respon.getStatusLine().getStatusCode() == 200){
 			MyLog.info(HttpClientUtil.class, "文件上传成功！");
@@ -110,10 +118,9 @@ public class HttpClientUtil {
 		}
 	}
 	
-	public static Header[] head(String uri){
+	public static Header[] head(String uri) throws Exception{
 		HttpHead head = new HttpHead(uri);
-		// Returns only the headers set on the unsent request object; no network call is made.
-		Header[] headers = head.getAllHeaders();
+		Header[] headers = getHttpClient(-1).execute(head).getAllHeaders();
 		return headers;
 	}
 	public static String getFileContent(String uri, int timeout) throws Exception{
@@ -143,16 +150,18 @@ public class HttpClientUtil {
 		// The timeout argument is only logged; the shared client's settings apply.
 		HttpClient mHttpClient = getHttpClient(-1);
 		HttpResponse response = mHttpClient.execute(httpGet);
-		// For non-200 replies the entity is not consumed before returning null.
+		// For non-200 replies the entity is consumed, releasing the connection, before returning null.
 		if(response.getStatusLine().getStatusCode() == 200){
 			
 			return response.getEntity();
 		}else{
-			
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
 			return null;
 		}
 	}
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
 		
 		Header[] hs = head("http://www.baidu.com");
 		for(Header h : hs){

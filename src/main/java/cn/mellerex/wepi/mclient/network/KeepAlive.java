@@ -15,7 +15,7 @@ public class KeepAlive {
 	 */
 	private Queue<String> requestKeyQueue;
 	private String url;
-	private boolean mDone;
+	private volatile boolean mDone;
 	private KeepAliveHandler keepAliveHandler;
 	private MessageReceiverCallback mrCallback;
 	private static KeepAlive keepAlive;
@@ -47,7 +47,6 @@ public class KeepAlive {
 		if(sessionId == null || sessionId.trim().equals("")){
 			throw new Exception("sessionId can not be null!");
 		}
-		// mDone is not volatile, so the loop thread may not see the stop flag promptly.
 		this.mDone = false;
 		this.sessionId = sessionId;
 		MyLog.info(KeepAlive.class, "start keepalive connect!");
@@ -60,8 +59,8 @@ public class KeepAlive {
 		this.mDone = true;
 		MyLog.info(KeepAlive.class, "stop keepalive connect!");
 		if(keepAliveHandler != null){
-			// Thread.stop is deprecated and stops the thread abruptly.
-			keepAliveHandler.stop();
+			// The loop ends on mDone; the interrupt cuts short its wait before a retry.
+			keepAliveHandler.interrupt();
 		}
 	}
 	

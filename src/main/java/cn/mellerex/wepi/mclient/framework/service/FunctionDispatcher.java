@@ -39,8 +39,11 @@ public abstract class FunctionDispatcher implements SpecialService {
 		// Each call builds a fresh Function instance, so functions keep no state between requests.
 		try {
 			// 根据传送来的request中的功能码，寻找对应具体功能模块的类路径，并实例化并执行其execute()方法，返回结果。
-			Function func = (Function) Class.forName(
-					receiverMap.get(request.getFunctionNumber())).newInstance();
+			String className = receiverMap.get(request.getFunctionNumber());
+			if (className == null) {
+				return null;
+			}
+			Function func = (Function) Class.forName(className).newInstance();
 			return func.execute(request);
 		} catch (InstantiationException e) {
 			e.printStackTrace();
@@ -49,7 +52,8 @@ public abstract class FunctionDispatcher implements SpecialService {
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
-		// Reached when loading or instantiating fails; callers get null instead of a Response.
+		// Reached when the function number has no rule or loading or instantiating fails; callers get
+		// null instead of a Response.
 		return null;
 	}
 

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Socket方式发送
@@ -98,7 +99,9 @@ public class SocketSender extends Sender {
 		// A null body is sent as zero bytes; the platform default charset encodes the text.
 		out.write((content == null ? "" : content).getBytes());
 		out.flush();  
-		InputStream in = urlConnection.getInputStream();  
+		// The gzip asked for above is not undone by the connection itself, so a gzip body is unpacked here.
+		InputStream in = "gzip".equalsIgnoreCase(urlConnection.getContentEncoding())
+				? new GZIPInputStream(urlConnection.getInputStream()) : urlConnection.getInputStream();
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));
 		
 		// 获得返回结果头信息
