@@ -94,6 +94,8 @@ public final class StringUtils {
 		return str;
 	}
 
+	static DecimalFormat df = null;
+
 	/**
 	 * double型数据格式化
 	 * 
@@ -104,7 +106,10 @@ public final class StringUtils {
 	 * @return
 	 */
 	public static String doubleFormat(double value, String doubleoFrmat) {
-		return new DecimalFormat(doubleoFrmat).format(value);
+		if (df == null)
+			df = new DecimalFormat(doubleoFrmat);
+		df.applyPattern(doubleoFrmat);
+		return df.format(value);
 	}
 
 	/**
