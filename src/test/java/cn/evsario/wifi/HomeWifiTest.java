@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -19,6 +20,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import java.io.File;
@@ -44,6 +47,7 @@ import cn.evsario.core.container.Ioc;
 import cn.evsario.core.tool.SSIDConfigurator;
 import cn.evsario.core.tool.MD5;
 import cn.evsario.core.tool.WePiPrefs;
+import cn.evsario.wifi.core.component.actionhandler.WifiKeepliveActionHandler;
 import cn.evsario.wifi.home.HomeTabActivity;
 import wepi.stub.ShadowGifInfoHandle;
 import wepi.stub.WePiBackend;
@@ -166,6 +170,18 @@ public class HomeWifiTest {
 		assertTrue(status(home), Phone.waitFor(shows(home, "WiFi未开启"), 2000));
 		// the company list arrived: no company has authenticated the user, so the name may be changed
 		assertTrue(WePiPrefs.getGlobalInstance().getBoolean("IS_MODIFY_NAME", false));
+		// a tap on the status body before any drag: the pull-down background bounces back to where it is
+		long t = SystemClock.uptimeMillis();
+		home.findViewById(R.id.wifi_status_body).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		home.findViewById(R.id.wifi_status_body).dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 10, 0));
+		Animation back = home.findViewById(R.id.wifi_pull_down_bg).getAnimation();
+		Transformation end = new Transformation();
+		back.initialize(100, 100, 100, 100);
+		back.setStartTime(0);
+		back.getTransformation(back.getDuration(), end);
+		float[] matrix = new float[9];
+		end.getMatrix().getValues(matrix);
+		assertEquals(0f, matrix[Matrix.MTRANS_Y], 0f);
 
 		// WiFi on, the operator's hotspot in range: pull to refresh searches and finds it
 		wifi().setWifiEnabled(true);
@@ -298,6 +314,11 @@ public class HomeWifiTest {
 		Phone.run(10);
 		Phone.runServices();
 		assertEquals(0, shadowOf(nm).size());
+		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
+
+		// an alarm the process set before it was restarted: the new process's handler cancels it
+		new WifiKeepliveActionHandler().startKeeplive(Phone.app());
+		new WifiKeepliveActionHandler().handle(Phone.app(), new Intent("CORE_ACTION_WIFI_CANCLE_KEEPLIVE"));
 		assertEquals(0, shadowOf(am).getScheduledAlarms().size());
 	}
 }

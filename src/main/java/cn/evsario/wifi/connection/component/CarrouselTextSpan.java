@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.text.TextPaint;
 import android.text.style.ReplacementSpan;
 import android.util.Log;
+import android.view.View;
 
 import java.util.LinkedList;
 
@@ -19,6 +20,8 @@ public class CarrouselTextSpan extends ReplacementSpan {
     private int maxSize = 0;
     private int maxSizeIndex = 0;
     private boolean isStarted;
+    /** The view showing the span, redrawn when the next text comes up */
+    private View mHost;
 
     private Runnable inc = new Runnable() {
         @Override
@@ -26,6 +29,9 @@ public class CarrouselTextSpan extends ReplacementSpan {
             if (currShownIndex < shownTexts.size() - 1) {
                 currShownIndex++;
                 postNextShowTime();
+                if (mHost != null) {
+                    mHost.invalidate();
+                }
             }
         }
     };
@@ -52,6 +58,11 @@ public class CarrouselTextSpan extends ReplacementSpan {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setStrokeWidth(2);
         mPaint.setTextAlign(Paint.Align.CENTER);
+    }
+
+    public CarrouselTextSpan(View host) {
+        this();
+        this.mHost = host;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class ChargedInfoFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_wifi_charged_info_view,
-                container);
+                container, false);
     }
 
     @Override

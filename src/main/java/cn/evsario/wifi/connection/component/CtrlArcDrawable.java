@@ -60,6 +60,7 @@ public class CtrlArcDrawable extends Drawable {
     public void incTop(float dy) {
         if (mMovementRunnable.isFinished()) {
             offsetMoveTop += dy;
+            invalidateSelf();
         }
     }
     
@@ -128,6 +129,7 @@ public class CtrlArcDrawable extends Drawable {
                     mIsFinished = true;
                     offsetMoveTop = 0;
                 }
+                invalidateSelf();
             }
         }
 

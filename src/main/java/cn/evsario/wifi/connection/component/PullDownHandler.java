@@ -310,6 +310,8 @@ public class PullDownHandler {
             public void run() {
                 mOriginalWidth = view.getMeasuredWidth();
                 mOriginalHeight = view.getMeasuredHeight();
+                // Until a drag the scaled height is the original one, so a tap moves nothing.
+                mScaledHeight = mOriginalHeight;
                 mOriginalLayoutParams = view.getLayoutParams();
                 isReady = true;
             }

@@ -68,21 +68,19 @@ public class WiFiScanner {
 
 
                 try {
-                    // The receiver is registered before the scan starts, so a result delivered
-                    // right away is not missed.
+                    // The lock is taken and the flag reset before the receiver is registered, so a
+                    // result delivered right away waits for the await and its signal is not lost;
+                    // await releases the lock, which lets the receiver take it and signal.
+                    mLock.lock();
+                    mIsWifiScanCompleted = false;
                     mContext.registerReceiver(mWifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                     /** Start scanning */
                     mWifiManager.startScan(); /// 需要 BroadcastReceiver
-                    // The lock is held while waiting; await releases it, which lets the receiver
-                    // take it and signal.
-                    mLock.lock();
-                    mIsWifiScanCompleted = false;
 
                     /** Set the timeout for scanning */
 
                     mCondition.await(WIFI_SEARCH_TIMEOUT, TimeUnit.SECONDS);
-                    // The flag separates a real signal from the timeout expiring, and also covers
-                    // a broadcast that arrived before the await began.
+                    // The flag separates a real signal from the timeout expiring.
                     if (!mIsWifiScanCompleted) {
                         mSearchWifiListener.onSearchWifiFailed(ErrorType.SEARCH_WIFI_TIMEOUT);
                     }

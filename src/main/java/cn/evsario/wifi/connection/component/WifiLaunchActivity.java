@@ -79,6 +79,8 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void run() {
+            // Read once: onPause on the main thread may null the field while this runs.
+            final Handler handler = refreshSignalHandler;
             WifiManager wifiMgr = (WifiManager) WifiLaunchActivity.this
                     .getSystemService(Context.WIFI_SERVICE);
             if (wifiMgr == null) {
@@ -87,7 +89,9 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
             }
             int wifiState = wifiMgr.getWifiState();
             if (!isSsidMatched && (!launchController.checkConnectedSpecWifi() || wifiState != 3)) {
-                refreshSignalHandler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                if (handler != null) {
+                    handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
+                }
                 Log.w(TAG, "wifi未启动，延迟1s后再检测");
                 runOnUiThread(new Runnable() {
                     @Override
@@ -123,9 +127,9 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
                     }
                 }
             });
-            if (refreshSignalHandler != null && refreshSignalLevelAction!=null) {
+            if (handler != null && refreshSignalLevelAction!=null) {
 
-                refreshSignalHandler.postDelayed(refreshSignalLevelAction,
+                handler.postDelayed(refreshSignalLevelAction,
                         SIGNAL_REFRESH_INTERVAL_MS);
             }
         }

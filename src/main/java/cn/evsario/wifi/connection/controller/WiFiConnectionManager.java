@@ -151,9 +151,9 @@ public class WiFiConnectionManager extends BaseController {
 	 * 主动查找wifi
 	 */
 	public void searchWifi() {
-		// isSearching is only ever reset by the scanner callbacks and is never set true here, so
-		// this guard does not stop overlapping scans.
+		// isSearching is set here and reset by the scanner callbacks, so scans do not overlap.
 		if (!isSearching) {
+			isSearching = true;
 			WiFiScanner scanner = new WiFiScanner(context,
 					new WiFiScanner.SearchWifiListener() {
 
@@ -215,15 +215,9 @@ public class WiFiConnectionManager extends BaseController {
 	 * 查询所连接的wifi名称
 	 */
 	public String queryConnectedWifiName() {
-		ConnectivityManager cnnMgr = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo nif = cnnMgr.getActiveNetworkInfo();
-		String cnnTypeName = "";
-		if (nif != null) {
-			int cnnType = nif.getType();
-			cnnTypeName = nif.getTypeName();
-		}
-		return cnnTypeName;
+		WifiInfo wifiInfo = getWifiManager().getConnectionInfo();
+		String ssid = wifiInfo != null ? wifiInfo.getSSID() : null;
+		return ssid != null ? ssid.replaceAll("^\"|\"$", "") : "";
 	}
 
 	/***
@@ -468,12 +462,10 @@ public class WiFiConnectionManager extends BaseController {
 						WepiToastUtil
 								.showLong(context,
 										"连接失败。请您在\"微派团队\"里反馈问题，我们将尽快为您解决！");
-						// Uses the cached field, which is null unless getWifiManager ran before
-						// this broadcast.
-						List<WifiConfiguration> wifiConfigurationList = wifiManager
+						List<WifiConfiguration> wifiConfigurationList = getWifiManager()
 								.getConfiguredNetworks();
 						for (WifiConfiguration wifiConfig : wifiConfigurationList) {
-							wifiManager.enableNetwork(wifiConfig.networkId,
+							getWifiManager().enableNetwork(wifiConfig.networkId,
 									false);
 						}
 
@@ -500,10 +492,10 @@ public class WiFiConnectionManager extends BaseController {
 	}
 
 	public void ignoreWifiChangedAction() {
-		// The reference is kept after unregistering, so a second call would unregister a receiver
-		// that is no longer registered.
+		// The reference is cleared after unregistering, so a second call does nothing.
 		if (networkChangedReceiver != null) {
 			context.unregisterReceiver(networkChangedReceiver);
+			networkChangedReceiver = null;
 		}
 	}
 

@@ -135,38 +135,35 @@ public class WiFiStatusManager {
             if (triggerEvents != null && triggerEvents.containsKey(event.getClass())) {
                 WiFiStatus nextStatus = triggerEvents.get(event.getClass());
 
-                if (currentStatus instanceof TransitionAware) {
-                    TransitionAware transitionAware = (TransitionAware) currentStatus;
-                    transitionAware.onExit();
-                }
-
                 if (nextStatus != null && isAllow) {
-                    // A TransitionAware current status receives the event through its own onEnter.
-                    // The manager's current and previous status and trigger event are left
-                    // unchanged on this path.
+                    // A TransitionAware status is told it is left, and a TransitionAware next
+                    // status that it is entered with the event; the transition itself is the same.
                     if (currentStatus instanceof TransitionAware) {
                         TransitionAware transitionAware = (TransitionAware) currentStatus;
+                        transitionAware.onExit();
+                    }
+                    if (nextStatus instanceof TransitionAware) {
+                        TransitionAware transitionAware = (TransitionAware) nextStatus;
                         transitionAware.onEnter(event);
-                    } else {
-                        previousStatus = currentStatus;
-                        currentStatus = nextStatus;
-                        triggerEvent = event;
+                    }
+                    previousStatus = currentStatus;
+                    currentStatus = nextStatus;
+                    triggerEvent = event;
 
-                        if (Config.DEBUG) {
-                            Log.d(TAG, String.format("事件%s 触发状态转移 %s->%s", triggerEvent.getClass().getSimpleName(),
-                                    previousStatus.getClass().getSimpleName(), currentStatus.getClass().getSimpleName()));
-                        }
+                    if (Config.DEBUG) {
+                        Log.d(TAG, String.format("事件%s 触发状态转移 %s->%s", triggerEvent.getClass().getSimpleName(),
+                                previousStatus.getClass().getSimpleName(), currentStatus.getClass().getSimpleName()));
+                    }
 
-                        // View changes are detected by comparing the view model's hash code before
-                        // and after applying the status. A change that leaves the hash code equal
-                        // posts no event.
-                        int vmHashcode = mViewModel.hashCode();
+                    // View changes are detected by comparing the view model's hash code before
+                    // and after applying the status. A change that leaves the hash code equal
+                    // posts no event.
+                    int vmHashcode = mViewModel.hashCode();
 
-                        applyStatus();
+                    applyStatus();
 
-                        if (vmHashcode != mViewModel.hashCode()) {
-                            postViewChangedEvent(event);
-                        }
+                    if (vmHashcode != mViewModel.hashCode()) {
+                        postViewChangedEvent(event);
                     }
                 }
             }

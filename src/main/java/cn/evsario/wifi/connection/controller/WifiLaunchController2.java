@@ -151,6 +151,7 @@ public class WifiLaunchController2 extends BaseController {
 		// isSearching is cleared in both scanner callbacks, so a new scan starts only after the
 		// previous one reported success or failure.
 		if(!isSearching) {
+			isSearching = true;
 			WiFiScanner scanner = new WiFiScanner(context, new WiFiScanner.SearchWifiListener() {
 				@Override
 				public void onSearchWifiFailed(WiFiScanner.ErrorType errorType) {
@@ -205,14 +206,9 @@ public class WifiLaunchController2 extends BaseController {
 	}
 
 	public String queryConnectedWifiName(){
-		ConnectivityManager cnnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo nif = cnnMgr.getActiveNetworkInfo();
-		String cnnTypeName = "";
-		if(nif != null){
-			nif.getType();
-			cnnTypeName = nif.getTypeName();
-		}
-		return cnnTypeName;
+		WifiInfo wifiInfo = getWifiManager().getConnectionInfo();
+		String ssid = wifiInfo != null ? wifiInfo.getSSID() : null;
+		return ssid != null ? ssid.replaceAll("^\"|\"$", "") : "";
 	}
 
 	/**
@@ -461,9 +457,10 @@ public class WifiLaunchController2 extends BaseController {
 	}
 
 	public void ignoreWifiChangedAction(){
-		// The receiver field is not cleared, so a second call unregisters the same receiver again.
+		// The receiver field is cleared, so a second call does not unregister the same receiver again.
 		if(networkChangedReceiver != null){
 			context.unregisterReceiver(networkChangedReceiver);
+			networkChangedReceiver = null;
 		}
 	}
 

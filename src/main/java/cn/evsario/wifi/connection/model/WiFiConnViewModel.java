@@ -38,6 +38,7 @@ import cn.evsario.wifi.connection.model.event.WiFiUnAuthFailureEvent;
 import de.greenrobot.event.EventBus;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -329,7 +330,8 @@ public class WiFiConnViewModel {
         WifiConfiguration gainCfg = null;
         String foundSSID = null;
 
-        for (WifiConfiguration cfg : wcs) {
+        // With WiFi off the system may return no list; a new configuration is then added below.
+        for (WifiConfiguration cfg : wcs != null ? wcs : Collections.<WifiConfiguration>emptyList()) {
             // Configured networks store the SSID wrapped in double quotes, so the quotes are
             // stripped before comparing with the bare ssid. For example "\"abc\"" becomes "abc".
             // This local variable shadows the foundSSID field and never changes it.

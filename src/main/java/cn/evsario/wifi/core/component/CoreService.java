@@ -34,6 +34,7 @@ public class CoreService extends IntentService {
 	 */
 	public CoreService(String name) {
 		super(name);
+		actionHandlerClasses = new LinkedHashMap<String, Class<? extends ComponentActionHandler>>();
 	}
 
 	@Override

@@ -213,9 +213,10 @@ public class WifiLaunchController extends BaseController {
 	 * 搜索周边免费wifi
 	 */
 	public void searchWifi() {
-		// Only the listener callbacks reset isSearching, and a result, success or failure, is
-		// always posted as a WifiSearchEvent.
+		// Set here, only the listener callbacks reset isSearching, and a result, success or
+		// failure, is always posted as a WifiSearchEvent.
 		if (!isSearching) {
+			isSearching = true;
 			WiFiScanner scanner = new WiFiScanner(context, new WiFiScanner.SearchWifiListener() {
 
 				@Override
@@ -289,9 +290,9 @@ public class WifiLaunchController extends BaseController {
 	 */
 	public void ignoreWifiChangedAction() {
 		if (networkChangedReceiver != null) {
-			// The field is not cleared after unregistering, so a second call would unregister a
-			// receiver that is already gone.
+			// The field is cleared after unregistering, so a second call does nothing.
 			context.unregisterReceiver(networkChangedReceiver);
+			networkChangedReceiver = null;
 		}
 	}
 

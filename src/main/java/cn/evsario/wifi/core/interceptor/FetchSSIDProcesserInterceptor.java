@@ -36,11 +36,12 @@ public class FetchSSIDProcesserInterceptor extends DefaultSceneInterceptor {
 			// Both stored versions advance only when the version differs and the list is
 			// non-empty, so an empty list never wipes the current SSID config.
 			if (!(curVer.equals(result.wifiSsidVer)) && result.wifiSsidList != null && result.wifiSsidList.size() > 0 ){
-				pf.setString("WIFI_SSID_AHEAD_VERSION", result.wifiSsidVer);
-				pf.setString("WIFI_SSID_CURRENT_VERSION", result.wifiSsidVer);
-				// Runs after the versions are saved, so if reconfiguring fails, the same version
-				// will not be retried.
-				reconfigSSID(result.wifiSsidList);
+				// The versions are saved only once the new list is in place, so a failed
+				// reconfiguring is retried at the next sync.
+				if (reconfigSSID(result.wifiSsidList)) {
+					pf.setString("WIFI_SSID_AHEAD_VERSION", result.wifiSsidVer);
+					pf.setString("WIFI_SSID_CURRENT_VERSION", result.wifiSsidVer);
+				}
 				Log.d(TAG, String.format("ssid文件版本已经更新，%s -> %s", curVer, result.wifiSsidVer) );
 			}
 			else{
@@ -55,14 +56,10 @@ public class FetchSSIDProcesserInterceptor extends DefaultSceneInterceptor {
 		return true;
 	}
 
-	private void reconfigSSID(List<String> wifiSsidList){
+	private boolean reconfigSSID(List<String> wifiSsidList){
 		SSIDConfigurator cfg =  Ioc.get(SSIDConfigurator.class);
-		// With no SSIDConfigurator registered, the new list is dropped even though the versions
-		// were already bumped.
-		if (cfg != null){
-			cfg.swapCfgFile(wifiSsidList);
-			cfg.loadCfgFile();
-		}
+		// With no SSIDConfigurator registered, the new list is not applied.
+		return cfg != null && cfg.swapCfgFile(wifiSsidList) && cfg.loadCfgFile();
 	}
 
 }

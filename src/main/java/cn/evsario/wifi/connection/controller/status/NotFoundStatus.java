@@ -54,9 +54,8 @@ public class NotFoundStatus implements WiFiStatus {
             vm.setShownSecondTitle(true);
             vm.setSecondTitle("松开刷新");
         }
-        // Below max, alpha is drag/max, e.g. 100/200 = 0.5. Beyond max, the alpha set is max
-        // itself, the distance rather than 1.0.
-        double percent = dragDistance > maxDragDistance ? maxDragDistance : (dragDistance / maxDragDistance);
+        // Below max, alpha is drag/max, e.g. 100/200 = 0.5. Beyond max it is 1.0.
+        double percent = dragDistance > maxDragDistance ? 1.0 : (dragDistance / maxDragDistance);
         vm.setSecondTitleAlpha((float) percent);
         return true;
     }

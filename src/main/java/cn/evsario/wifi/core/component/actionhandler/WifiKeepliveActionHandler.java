@@ -89,8 +89,10 @@ public class WifiKeepliveActionHandler implements ComponentActionHandler
     private void cancelKeeplive(Context context)
     {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Only an alarm started by this instance is cancelled; the field is cleared so
-        // startKeeplive can schedule again.
+        // An alarm a previous process started is found by the same PendingIntent; the field is
+        // cleared so startKeeplive can schedule again.
+        if (keepWifiLoginStateIntent == null)
+            keepWifiLoginStateIntent = PendingIntent.getService(context, REQUEST_CODE_KEEPLIVE, new Intent(ACTION_WIFI_LOGIN).setClassName(context.getPackageName(), "cn.evsario.wifi.core.component.CoreService"), PendingIntent.FLAG_NO_CREATE);
         if (alarmManager != null && keepWifiLoginStateIntent != null)
         {
             alarmManager.cancel(keepWifiLoginStateIntent);
