@@ -25,12 +25,14 @@ import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import cn.evsario.core.component.BannerWebViewActivity;
 import cn.evsario.core.component.WePiApplication;
 import cn.evsario.core.container.Ioc;
+import cn.evsario.core.tool.AsyncTask;
 import cn.evsario.core.tool.SSIDConfigurator;
 import cn.evsario.core.tool.MD5;
 import cn.evsario.core.tool.WePiPrefs;
@@ -306,6 +309,17 @@ public class HomeWifiTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getScheduledAlarms().get(0);
 		assertEquals(3600000L, alarm.interval);
 		assertEquals("CORE_ACTION_WIFI_LOGIN", shadowOf(alarm.operation).getSavedIntent().getAction());
+		// the join's logins have ended (the cover edge may have run a second one) before the phone leaves
+		assertTrue(Phone.waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				Field executor = AsyncTask.class.getDeclaredField("sExecutor");
+				executor.setAccessible(true);
+				boolean idle = ((ThreadPoolExecutor) executor.get(null)).getActiveCount() == 0;
+				Phone.runServices();
+				return idle;
+			}
+		}, 10000));
 
 		// leaving it: the notification goes and the alarm is cancelled
 		ConnectivityManager cm = (ConnectivityManager) Phone.app().getSystemService(Context.CONNECTIVITY_SERVICE);
