@@ -215,9 +215,7 @@ public class WiFiConnectionManager extends BaseController {
 	 * 查询所连接的wifi名称
 	 */
 	public String queryConnectedWifiName() {
-		WifiInfo wifiInfo = getWifiManager().getConnectionInfo();
-		String ssid = wifiInfo != null ? wifiInfo.getSSID() : null;
-		return ssid != null ? ssid.replaceAll("^\"|\"$", "") : "";
+		return queryConnectedSSID();
 	}
 
 	/***

@@ -206,9 +206,7 @@ public class WifiLaunchController2 extends BaseController {
 	}
 
 	public String queryConnectedWifiName(){
-		WifiInfo wifiInfo = getWifiManager().getConnectionInfo();
-		String ssid = wifiInfo != null ? wifiInfo.getSSID() : null;
-		return ssid != null ? ssid.replaceAll("^\"|\"$", "") : "";
+		return queryConnectedSSID();
 	}
 
 	/**
