@@ -47,74 +47,73 @@ public class BaseSharedPreferences {
 		return key + "_" + userId;
 	}
 
-	public void setBoolean(String paramString, boolean paramBoolean) {
+	public void setBoolean(String key, boolean value) {
 		// commit() writes to storage synchronously on the calling thread.
-		settings.edit().putBoolean(paramString, paramBoolean).commit();
+		settings.edit().putBoolean(key, value).commit();
 	}
 
-	public boolean getBoolean(String paramString, boolean defaultValue) {
-		return settings.getBoolean(paramString, defaultValue);
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return settings.getBoolean(key, defaultValue);
 	}
 
-	public void setBooleanByUserId(String userId, String paramString, boolean paramBoolean) {
-		setBoolean(getKeyByUserId(userId, paramString), paramBoolean);
+	public void setBooleanByUserId(String userId, String key, boolean value) {
+		setBoolean(getKeyByUserId(userId, key), value);
 	}
 
-	public boolean getBooleanByUserId(String userId, String paramString, boolean defaultValue) {
-		return getBoolean(getKeyByUserId(userId, paramString), defaultValue);
+	public boolean getBooleanByUserId(String userId, String key, boolean defaultValue) {
+		return getBoolean(getKeyByUserId(userId, key), defaultValue);
 	}
 
-	public void setString(String paramString, String paramValue) {
-		settings.edit().putString(paramString, paramValue).commit();
+	public void setString(String key, String value) {
+		settings.edit().putString(key, value).commit();
 	}
 
-	public String getString(String paramString, String defaultValue) {
-		return settings.getString(paramString, defaultValue);
+	public String getString(String key, String defaultValue) {
+		return settings.getString(key, defaultValue);
 	}
 	
 	public float getFloatValue(String key, float defaultValue) {
 		return settings.getFloat(key, defaultValue);
 	}
 
-	public void setStringByUserId(String userId, String paramString, String paramValue) {
-		setString(getKeyByUserId(userId, paramString), paramValue);
+	public void setStringByUserId(String userId, String key, String value) {
+		setString(getKeyByUserId(userId, key), value);
 	}
 
-	public String getStringByUserId(String userId, String paramString, String defaultValue) {
-		return getString(getKeyByUserId(userId, paramString), defaultValue);
+	public String getStringByUserId(String userId, String key, String defaultValue) {
+		return getString(getKeyByUserId(userId, key), defaultValue);
 	}
 
-	public void setInt(String paramString, int paramValue) {
-		settings.edit().putInt(paramString, paramValue).commit();
+	public void setInt(String key, int value) {
+		settings.edit().putInt(key, value).commit();
 	}
 
-	public int getInt(String paramString, int defaultValue) {
-		int temp = settings.getInt(paramString, defaultValue);
-		return temp;
+	public int getInt(String key, int defaultValue) {
+		return settings.getInt(key, defaultValue);
 	}
 
-	public void setIntByUserId(String userId, String paramString, int paramValue) {
-		setInt(getKeyByUserId(userId, paramString), paramValue);
+	public void setIntByUserId(String userId, String key, int value) {
+		setInt(getKeyByUserId(userId, key), value);
 	}
 
-	public int getIntByUserId(String userId, String paramString, int defaultValue) {
-		return getInt(getKeyByUserId(userId, paramString), defaultValue);
+	public int getIntByUserId(String userId, String key, int defaultValue) {
+		return getInt(getKeyByUserId(userId, key), defaultValue);
 	}
 
-	public void setLong(String paramString, long paramValue) {
-		settings.edit().putLong(paramString, paramValue).commit();
+	public void setLong(String key, long value) {
+		settings.edit().putLong(key, value).commit();
 	}
 
-	public long getLong(String paramString, long defaultValue) {
-		return settings.getLong(paramString, defaultValue);
+	public long getLong(String key, long defaultValue) {
+		return settings.getLong(key, defaultValue);
 	}
 
-	public void setLongByUserId(String userId, String paramString, long paramValue) {
-		setLong(getKeyByUserId(userId, paramString), paramValue);
+	public void setLongByUserId(String userId, String key, long value) {
+		setLong(getKeyByUserId(userId, key), value);
 	}
 
-	public long getLongByUserId(String userId, String paramString, long defaultValue) {
-		return getLong(getKeyByUserId(userId, paramString), defaultValue);
+	public long getLongByUserId(String userId, String key, long defaultValue) {
+		return getLong(getKeyByUserId(userId, key), defaultValue);
 	}
 	
 	/**

@@ -39,9 +39,8 @@ public class WePiPrefs {
         settings.unregisterOnSharedPreferenceChangeListener(listener);
     }
 
-    public static boolean remove(String paramString) {
-        boolean removed = settings.edit().remove(paramString).commit();
-        return removed;
+    public static boolean remove(String key) {
+        return settings.edit().remove(key).commit();
     }
 
 
@@ -59,101 +58,100 @@ public class WePiPrefs {
      * Appends "_" plus the user id when one is set, e.g. "theme" with user "42" becomes
      * "theme_42"; with no user the key is left as it is.
      */
-    private String getSessionOptionalKey(String paramKey){
+    private String getSessionOptionalKey(String key){
         if(!StringUtils.isEmpty(userId)){
-            paramKey += "_"+userId;
+            key += "_"+userId;
         }
-        return paramKey;
+        return key;
     }
 
 
 
 
-    public void setBoolean(String paramString, boolean paramBoolean) {
-        paramString = getSessionOptionalKey(paramString);
+    public void setBoolean(String key, boolean value) {
+        key = getSessionOptionalKey(key);
         // commit() writes synchronously and blocks until the value is on disk.
-        settings.edit().putBoolean(paramString, paramBoolean).commit();
+        settings.edit().putBoolean(key, value).commit();
     }
 
-    public boolean getBoolean(String paramString, boolean paramBoolean) {
-        paramString = getSessionOptionalKey(paramString);
-        return settings.getBoolean(paramString, paramBoolean);
+    public boolean getBoolean(String key, boolean defaultValue) {
+        key = getSessionOptionalKey(key);
+        return settings.getBoolean(key, defaultValue);
     }
 
-    public void setString(String paramString1, String paramString2) {
-        paramString1 = getSessionOptionalKey(paramString1);
-        settings.edit().putString(paramString1, paramString2).commit();
+    public void setString(String key, String value) {
+        key = getSessionOptionalKey(key);
+        settings.edit().putString(key, value).commit();
     }
 
-    public String getString(String paramString1, String paramString2) {
-        paramString1 = getSessionOptionalKey(paramString1);
-        return settings.getString(paramString1, paramString2);
+    public String getString(String key, String defaultValue) {
+        key = getSessionOptionalKey(key);
+        return settings.getString(key, defaultValue);
     }
 
-    public float getFloatValue(String paramString, float paramFloat) {
-        paramString = getSessionOptionalKey(paramString);
-        return settings.getFloat(paramString, paramFloat);
+    public float getFloatValue(String key, float defaultValue) {
+        key = getSessionOptionalKey(key);
+        return settings.getFloat(key, defaultValue);
     }
 
-    public void setFloatValue(String paramString, float paramFloat) {
-        paramString = getSessionOptionalKey(paramString);
+    public void setFloatValue(String key, float value) {
+        key = getSessionOptionalKey(key);
 
-        settings.edit().putFloat(paramString, paramFloat).commit();
+        settings.edit().putFloat(key, value).commit();
     }
 
-    public void setInt(String paramString, int paramInt) {
-        paramString = getSessionOptionalKey(paramString);
-        SharedPreferences.Editor localEditor = this.settings.edit();
-        localEditor.putInt(paramString, paramInt).commit();
+    public void setInt(String key, int value) {
+        key = getSessionOptionalKey(key);
+        SharedPreferences.Editor editor = this.settings.edit();
+        editor.putInt(key, value).commit();
     }
 
-    public int getInt(String paramString, int paramInt) {
-        paramString = getSessionOptionalKey(paramString);
-        int recoverLastUseGroup = settings.getInt(paramString, paramInt);
-        return recoverLastUseGroup;
+    public int getInt(String key, int defaultValue) {
+        key = getSessionOptionalKey(key);
+        return settings.getInt(key, defaultValue);
     }
 
-    public void setLong(String paramString, long paramLong) {
-        paramString = getSessionOptionalKey(paramString);
-        settings.edit().putLong(paramString, paramLong).commit();
+    public void setLong(String key, long value) {
+        key = getSessionOptionalKey(key);
+        settings.edit().putLong(key, value).commit();
     }
 
-    public long getLong(String paramString, long paramLong) {
-        paramString = getSessionOptionalKey(paramString);
-        return settings.getLong(paramString, paramLong);
+    public long getLong(String key, long defaultValue) {
+        key = getSessionOptionalKey(key);
+        return settings.getLong(key, defaultValue);
     }
 
     /**
      * These overloads write the key as given, without a user suffix.
      */
-    public void addConfigInfo(String SecondKey, boolean paramItemValue) {
-        if (!StringUtils.isNull(paramItemValue)) {
+    public void addConfigInfo(String key, boolean value) {
+        if (!StringUtils.isNull(value)) {
             SharedPreferences.Editor conEdit = settings.edit();
-            conEdit.putBoolean(SecondKey, paramItemValue);
+            conEdit.putBoolean(key, value);
             conEdit.commit();
         }
     }
 
-    public void addConfigInfo(String Secondkey, Integer paramItemValue) {
-        if (!StringUtils.isNull(paramItemValue)) {
+    public void addConfigInfo(String key, Integer value) {
+        if (!StringUtils.isNull(value)) {
             SharedPreferences.Editor conEdit = settings.edit();
-            conEdit.putInt(Secondkey, paramItemValue);
+            conEdit.putInt(key, value);
             conEdit.commit();
         }
     }
 
-    public void addConfigInfo(String Secondkey, Float paramItemValue) {
-        if (!StringUtils.isNull(paramItemValue)) {
+    public void addConfigInfo(String key, Float value) {
+        if (!StringUtils.isNull(value)) {
             SharedPreferences.Editor conEdit = settings.edit();
-            conEdit.putFloat(Secondkey, paramItemValue);
+            conEdit.putFloat(key, value);
             conEdit.commit();
         }
     }
 
-    public static void removeValue(String Secondkey) {
-        if (!StringUtils.isEmpty(Secondkey)) {
+    public static void removeValue(String key) {
+        if (!StringUtils.isEmpty(key)) {
             SharedPreferences.Editor conEdit = settings.edit();
-            conEdit.remove(Secondkey);
+            conEdit.remove(key);
             conEdit.commit();
         }
     }
