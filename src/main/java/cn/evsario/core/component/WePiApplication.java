@@ -16,6 +16,7 @@ import cn.evsario.core.container.Instance;
 import cn.evsario.core.container.Ioc;
 import cn.evsario.core.network.NetworkSceneProvider;
 import cn.evsario.core.network.NetworkSceneProviderImpl;
+import cn.evsario.core.service.ModuleDefine;
 import cn.evsario.core.tool.BaseSharedPreferences;
 import cn.evsario.core.tool.CrashHandler;
 import cn.evsario.core.tool.SSIDConfigurator;
@@ -84,7 +85,7 @@ public class WePiApplication extends Application {
 	}
 
 	private void initWePiSvc() {
-		ServiceFacade.App.init(540, "cn.evsario.core.service.FreeWifiService");
+		ServiceFacade.App.init(ModuleDefine.FREE_WIFI_MODULE, ModuleDefine.FREE_WIFI_MODULE_SERVICE_CLASS_NAME);
 	}
 
 	@Override

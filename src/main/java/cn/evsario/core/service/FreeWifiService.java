@@ -31,33 +31,33 @@ public class FreeWifiService extends FunctionDispatcher implements SpecialServic
 	public void init(Map<String, String> params) {
 
 		// 登录(强制刷新)
-		setRule(1, FreeWifiOnlineFun.class);
+		setRule(ServiceCodes.FREE_WIFI_ONLINE, FreeWifiOnlineFun.class);
 
 		// 登录(强制刷新)
-		setRule(30, FreeWifiOnlineFun.class);
+		setRule(ServiceCodes.FREE_WIFI_ONLINE2, FreeWifiOnlineFun.class);
 
 		// 端口断开
-		setRule(2, FreeWifiOfflineFun.class);
+		setRule(ServiceCodes.FREE_WIFI_OFFLINE, FreeWifiOfflineFun.class);
 
 		// 三级认证
-		setRule(3, FreeWifiAuthFun.class);
+		setRule(ServiceCodes.FREE_WIFI_AUTH, FreeWifiAuthFun.class);
 
 		// wifi检测接入
-		setRule(4, FreeWifiDetectAccess.class);
+		setRule(ServiceCodes.FREE_WIFI_DETECT_ACCESS, FreeWifiDetectAccess.class);
 
 		// 获取wifi名称
-		setRule(25, WifiSsidFetch.class);
+		setRule(ServiceCodes.FREE_WIFI_SSID_FETCH, WifiSsidFetch.class);
 
 		// 智能上网认证
-		setRule(26, FreeWifiSmartLoginFun.class);
+		setRule(ServiceCodes.FREE_WIFI_SMART_AUTH, FreeWifiSmartLoginFun.class);
 
 		// Rules 29 and 99 both dispatch to the same function. Request builders here only send 99.
-		setRule(29, SearchInsitituteWifiLoginFun.class);
+		setRule(ServiceCodes.FREE_WIFI_SEARCH_INSITITUTE_PWD_MOD, SearchInsitituteWifiLoginFun.class);
 
-		setRule(99, SearchInsitituteWifiLoginFun.class);
+		setRule(ServiceCodes.FREE_WIFI_SEARCH_INSITITUTE_LOGIN, SearchInsitituteWifiLoginFun.class);
 
 		// wifi上网日志采集
-		setRule(7, FreeWifiLoggerFun.class);
+		setRule(ServiceCodes.FREE_WIFI_LOGGER, FreeWifiLoggerFun.class);
 	}
 
 	/**

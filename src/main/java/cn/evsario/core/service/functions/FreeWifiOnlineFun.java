@@ -8,6 +8,7 @@ import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.evsario.core.component.WePiApplication;
 import cn.evsario.core.model.vo.WifiAuthResult;
 import cn.evsario.core.service.NetworkServiceHelper;
+import cn.evsario.core.service.ServiceCodes;
 import cn.evsario.core.tool.BaseSharedPreferences;
 import cn.evsario.wifi.config.SPConfig;
 
@@ -27,7 +28,7 @@ public class FreeWifiOnlineFun implements Function {
     public Response execute(Request request) {
         String action ;
         // Function number 30 sends action "30"; every other number falls back to action "21".
-        if (request.getFunctionNumber() == 30) {
+        if (request.getFunctionNumber() == ServiceCodes.FREE_WIFI_ONLINE2) {
             action = "30";
         } else {
             action = "21";

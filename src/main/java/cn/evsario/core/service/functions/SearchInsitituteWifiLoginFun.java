@@ -6,6 +6,7 @@ import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.evsario.core.service.NetworkServiceHelper;
+import cn.evsario.core.service.ServiceCodes;
 import cn.evsario.utils.HttpClientUtils;
 
 import java.util.Map;
@@ -31,11 +32,11 @@ public class SearchInsitituteWifiLoginFun implements Function{
         // Only function numbers 99 and 29 are handled; any other number returns null.
         switch(request.getFunctionNumber()){
 
-            case 99:
+            case ServiceCodes.FREE_WIFI_SEARCH_INSITITUTE_LOGIN:
                 response=processLogin(request);
                 break;
 
-            case 29:
+            case ServiceCodes.FREE_WIFI_SEARCH_INSITITUTE_PWD_MOD:
                 response=processPwdMod(request);
                 break;
 

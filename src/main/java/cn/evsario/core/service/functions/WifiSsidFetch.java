@@ -5,6 +5,7 @@ import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.evsario.core.model.vo.WifiSsidResult;
 import cn.evsario.core.service.NetworkServiceHelper;
+import cn.evsario.core.service.ServiceCodes;
 
 import java.util.Map;
 
@@ -23,7 +24,7 @@ public class WifiSsidFetch implements Function{
         switch (request.getFunctionNumber()) {
             // Only function 25 is handled: it sets the "S2001"/"2001" header with action "25" and
             // maps the reply onto WifiSsidResult. Other numbers return null.
-            case 25:
+            case ServiceCodes.FREE_WIFI_SSID_FETCH:
                 net.setHeadTo("S2001");
                 net.setHeadType("2001");
                 net.setBodyAction("25");
