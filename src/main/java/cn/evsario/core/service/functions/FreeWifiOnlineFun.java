@@ -49,36 +49,36 @@ public class FreeWifiOnlineFun implements Function {
             isVailLogin = false;
         }
         //没有被强制登录并且已经存在登录缓存则不再自动登录。
-        Object response;
+        Response response;
         // The shortcut is skipped whenever the extend is null, so a request without extend data
         // always posts a login.
         if (request.getExtend() != null
                 && !request.getExtend().contains(LOGIN_FORCE)
                 && isVailLogin) {
-            Response response1 = new Response();
-            response1.setResultCode(0);
+            Response alreadyLoggedInResponse = new Response();
+            alreadyLoggedInResponse.setResultCode(0);
             // Result code 0 together with ALREALY_LOGIN=true tells the caller that no network call
             // was made.
-            response1.setExtend(LOGIN_ALREALY, Boolean.TRUE.toString());
-            response = response1;
+            alreadyLoggedInResponse.setExtend(LOGIN_ALREALY, Boolean.TRUE.toString());
+            response = alreadyLoggedInResponse;
         } else {
             //强制登录或者尚无登录缓存则执行登录。
-            Response response1 = helper.doLoginPost(request, WifiAuthResult.class, true);
+            Response loginResponse = helper.doLoginPost(request, WifiAuthResult.class, true);
             // Only 200124 carries a WifiAuthResult with register and login URLs; other codes are
             // passed through unchanged.
-            if (response1 != null && response1.getResultCode() == 200124) {
+            if (loginResponse != null && loginResponse.getResultCode() == 200124) {
                 //获取智能wifi登录地址
-                WifiAuthResult wifiAuthResult = (WifiAuthResult) response1.getResult();
+                WifiAuthResult wifiAuthResult = (WifiAuthResult) loginResponse.getResult();
                 Log.d(TAG, String.format("免费wifi获取智能wifi登录地址：%s, %s", wifiAuthResult.registerUrl, wifiAuthResult.loginUrl));
             }
-            if (response1 != null && response1.getResultCode() == 200125) {
+            if (loginResponse != null && loginResponse.getResultCode() == 200125) {
                 //获取公共wifi登录密码
                 Log.d(TAG, "公共wifi已获取登陆密码");
             }
             Log.d(TAG, "免费wifi已请求登录");
-            response = response1;
+            response = loginResponse;
         }
-        return (Response) response;
+        return response;
     }
 
     /**
