@@ -6,6 +6,7 @@ import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.evsario.core.component.WePiApplication;
+import cn.evsario.core.service.BodyConfig;
 import cn.evsario.core.service.NetworkServiceHelper;
 import cn.evsario.core.tool.BaseSharedPreferences;
 import cn.evsario.wifi.config.SPConfig;
@@ -26,7 +27,7 @@ public class FreeWifiOfflineFun implements Function {
         // happens even when that post fails.
         resetLogoutState();
         // Action "22" under the same "2001"/"S2001" header as the online login.
-        NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", "22");
+        NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", BodyConfig.FREE_WIFI_OFFLINE_ACTION);
         Response response = helper.doLoginPost(request, null);
         Log.d(TAG, "免费wifi已注销登录");
         return response;

@@ -7,6 +7,8 @@ import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.evsario.core.component.WePiApplication;
 import cn.evsario.core.model.vo.WifiAuthResult;
+import cn.evsario.core.service.BodyConfig;
+import cn.evsario.core.service.FreeWifiService;
 import cn.evsario.core.service.NetworkServiceHelper;
 import cn.evsario.core.service.ServiceCodes;
 import cn.evsario.core.tool.BaseSharedPreferences;
@@ -29,9 +31,9 @@ public class FreeWifiOnlineFun implements Function {
         String action ;
         // Function number 30 sends action "30"; every other number falls back to action "21".
         if (request.getFunctionNumber() == ServiceCodes.FREE_WIFI_ONLINE2) {
-            action = "30";
+            action = BodyConfig.FREE_WIFI_ONLINE_ACTION2;
         } else {
-            action = "21";
+            action = BodyConfig.FREE_WIFI_ONLINE_ACTION;
         }
         NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", action);
 
@@ -66,12 +68,12 @@ public class FreeWifiOnlineFun implements Function {
             Response loginResponse = helper.doLoginPost(request, WifiAuthResult.class, true);
             // Only 200124 carries a WifiAuthResult with register and login URLs; other codes are
             // passed through unchanged.
-            if (loginResponse != null && loginResponse.getResultCode() == 200124) {
+            if (loginResponse != null && loginResponse.getResultCode() == FreeWifiService.RESULT_CODE_LOGIN_SMART) {
                 //获取智能wifi登录地址
                 WifiAuthResult wifiAuthResult = (WifiAuthResult) loginResponse.getResult();
                 Log.d(TAG, String.format("免费wifi获取智能wifi登录地址：%s, %s", wifiAuthResult.registerUrl, wifiAuthResult.loginUrl));
             }
-            if (loginResponse != null && loginResponse.getResultCode() == 200125) {
+            if (loginResponse != null && loginResponse.getResultCode() == FreeWifiService.RESULT_CODE_LOGIN_COMMON) {
                 //获取公共wifi登录密码
                 Log.d(TAG, "公共wifi已获取登陆密码");
             }

@@ -4,6 +4,7 @@ import cn.mellerex.wepi.mclient.framework.service.Function;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Request;
 import cn.mellerex.wepi.mclient.framework.service.transfer.Response;
 import cn.evsario.core.component.WePiApplication;
+import cn.evsario.core.service.BodyConfig;
 import cn.evsario.core.service.NetworkServiceHelper;
 import cn.evsario.core.tool.BaseSharedPreferences;
 import cn.evsario.core.tool.logger.Log;
@@ -58,7 +59,7 @@ public class FreeWifiSmartLoginFun implements Function {
         if (baseSharedPreferences != null) {
             userId = baseSharedPreferences.getString(SPConfig.LOG_USER_ID, "");
         }
-        NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", "26");
+        NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", BodyConfig.FREE_WIFI_SEND_TOKEN_ACTION);
         Request request = new Request();
         request.setExtend("userId", userId);
         request.setExtend("token", token);
