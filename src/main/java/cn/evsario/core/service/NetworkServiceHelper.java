@@ -698,7 +698,7 @@ public class NetworkServiceHelper
 			
 			if(!StringUtils.isEmpty(content) )
 			{
-				response.setExtend("content", content);
+				response.setExtend(CONTENT, content);
 			}
 			
 			if(!StringUtils.isEmpty(msg))

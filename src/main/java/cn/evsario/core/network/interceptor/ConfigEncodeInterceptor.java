@@ -2,6 +2,7 @@ package cn.evsario.core.network.interceptor;
 
 import android.util.Log;
 
+import cn.evsario.core.network.NetworkScene;
 import cn.evsario.core.network.SceneConfig;
 
 import com.google.gson.Gson;
@@ -36,7 +37,7 @@ public abstract class ConfigEncodeInterceptor extends DefaultSceneInterceptor {
             } catch (Exception e) {
                 Log.d(TAG, getEncoderName() + "编码失败: " + requestBody.content, e);
             }
-            dataContext.put("$$$CONTEXT_REQUEST_BODY$$$", gson.toJson(requestBody));
+            dataContext.put(NetworkScene.CONTEXT_REQUEST_BODY, gson.toJson(requestBody));
         }
         return true;
     }
