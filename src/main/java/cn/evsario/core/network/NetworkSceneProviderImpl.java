@@ -51,8 +51,7 @@ public class NetworkSceneProviderImpl implements NetworkSceneProvider {
 		
 		List<SceneInterceptor> interceptors = constructInterceptors(meta);
 		
-		NetworkScene scene = new NetworkScene(scCfg, interceptors);
-		return scene;
+		return new NetworkScene(scCfg, interceptors);
 	}
 	
 	private List<SceneInterceptor> constructInterceptors(SceneMeta meta) {
@@ -94,8 +93,7 @@ public class NetworkSceneProviderImpl implements NetworkSceneProvider {
 		}
 		
 		 
-		List<SceneInterceptor> interceptors = initialIntercepters(cfgClzList);
-		return interceptors;
+		return initialIntercepters(cfgClzList);
 	}
 	
 	private List<SceneInterceptor> initialIntercepters(List<String> clzList) {

@@ -181,8 +181,7 @@ public class NetworkServiceHelper
 			else
 				body.content = Base64.encodeString(json);
 		}
-		String requestJson = genJsonHeader() + genJsonBody();
-		return requestJson;
+		return genJsonHeader() + genJsonBody();
 	}
 	
 	private String queryNeedPushSetting(String defaultVal) //得到用户是否需要推送

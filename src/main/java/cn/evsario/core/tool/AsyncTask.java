@@ -117,8 +117,7 @@ public class AsyncTask {
 
 		Callable<Object> mWorker = new Callable<Object>() {
 			public Object call() throws Exception {
-				Object result = callback.doInBackground(objects);
-				return result;
+				return callback.doInBackground(objects);
 			}
 		};
 

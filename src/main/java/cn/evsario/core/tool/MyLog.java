@@ -52,10 +52,8 @@ public class MyLog {
 	 */
 	public static final String getCurrentTimeString(){
 		Calendar calendar = Calendar.getInstance();
-		String created = calendar.get(Calendar.YEAR) +"-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " +
+		return calendar.get(Calendar.YEAR) +"-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH) + " " +
     	calendar.get(Calendar.HOUR_OF_DAY) + ":" + calendar.get(Calendar.MINUTE) + ":" + calendar.get(Calendar.SECOND) + ":" + calendar.get(Calendar.MILLISECOND);
-		
-		return created;
 	}
 
 	/**

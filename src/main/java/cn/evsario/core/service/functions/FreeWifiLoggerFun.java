@@ -20,7 +20,6 @@ public class FreeWifiLoggerFun implements Function{
         // Posts action "31" under type "2001" to "S2001", and the reply body is mapped onto
         // BaseModel.
         NetworkServiceHelper helper = new NetworkServiceHelper("2001","S2001",BodyConfig.FREE_WIFI_LOGGER_ACTION);
-        Response response = helper.doLoginPost(request, BaseModel.class);
-        return response;
+        return helper.doLoginPost(request, BaseModel.class);
     }
 }

@@ -51,9 +51,7 @@ public class SearchInsitituteWifiLoginFun implements Function{
         // The new password and user id travel as the request's model (no extends), action "29"
         // under the same "2001"/"S2001" header as the other WiFi functions.
         NetworkServiceHelper helper = new NetworkServiceHelper("2001", "S2001", "29");
-        Response response = helper.doLoginPost(request, null);
-
-        return response;
+        return helper.doLoginPost(request, null);
     }
 
 
