@@ -228,13 +228,13 @@ public class NetworkScene {
 					// Without content the body is returned as is, without default encoding or context update
 					return responseBody;
 				}
-				JsonElement je1 = jo.get("content");
-				if (je1.isJsonObject()) {
+				JsonElement contentElement = jo.get("content");
+				if (contentElement.isJsonObject()) {
 					// Object content is kept as its JSON text and primitive content as its string;
 					// arrays and null leave content unset.
-					responseBody.content = je1.getAsJsonObject().toString();
-				} else if (je1.isJsonPrimitive()) {
-					responseBody.content = je1.getAsString();
+					responseBody.content = contentElement.getAsJsonObject().toString();
+				} else if (contentElement.isJsonPrimitive()) {
+					responseBody.content = contentElement.getAsString();
 				}
 
 			} catch (JsonSyntaxException e) {

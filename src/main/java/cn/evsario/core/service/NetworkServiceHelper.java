@@ -726,7 +726,7 @@ public class NetworkServiceHelper
 	 */
 	private boolean relogin(Response response)
 	{
-		boolean b = false;
+		boolean reloggedIn = false;
 		if(response != null && NetworkServiceHelper.CODE_200101 == response.getResultCode())
 		{
 			String username = BaseSharedPreferences.getInstance(WePiApplication.getInstance())
@@ -734,9 +734,9 @@ public class NetworkServiceHelper
 			String userpsw = BaseSharedPreferences.getInstance(WePiApplication.getInstance()).getString(
 					"USER_PASSWORD_KEY", "");
 			Response respLogin = LoginUtil.loginSubmit(WePiApplication.getInstance(), userpsw, username);
-			b = respLogin != null && respLogin.getResultCode() == Config.WEPI_HTTP_STATUS;
+			reloggedIn = respLogin != null && respLogin.getResultCode() == Config.WEPI_HTTP_STATUS;
 		}
-		return b;
+		return reloggedIn;
 	}
 	
 	private String getStringFromJSONObject(JsonObject jsonObject,String key) {

@@ -24,12 +24,12 @@ public class LoggerInterceptor extends DefaultSceneInterceptor {
     public boolean beforeRequest(Map<String, Object> dataContext, SceneConfig.WePiDataHeader requestHeader,
                                  SceneConfig.WePiRequestBody requestBody, Map<String, Object> params) {
         StringBuilder loggerBuilder = new StringBuilder();
-        Gson gosn = initGson();
+        Gson gson = initGson();
 
         loggerBuilder.append("****************************************************\n").
                 append("wepi api request: \n").
-                append("<<--header: ").append(gosn.toJson(requestHeader)).append('\n').
-                append("<<--tbody:  ").append(gosn.toJson(requestBody)).append('\n').
+                append("<<--header: ").append(gson.toJson(requestHeader)).append('\n').
+                append("<<--tbody:  ").append(gson.toJson(requestBody)).append('\n').
                 append("****************************************************");
         Log.d(TAG, loggerBuilder.toString());
         return true;
@@ -39,11 +39,11 @@ public class LoggerInterceptor extends DefaultSceneInterceptor {
     public boolean onResponsedWePiMessage(Map<String, Object> dataContext, SceneConfig.WePiDataHeader dataHeader,
                                           SceneConfig.WePiResponseBody dataBody) {
         StringBuilder loggerBuilder = new StringBuilder();
-        Gson gosn = initGson();
+        Gson gson = initGson();
         loggerBuilder.append("****************************************************\n").
                 append("wepi api response: \n").
-                append("-->>header: ").append(gosn.toJson(dataHeader)).append('\n').
-                append("-->>body:   ").append(gosn.toJson(dataBody)).append('\n').
+                append("-->>header: ").append(gson.toJson(dataHeader)).append('\n').
+                append("-->>body:   ").append(gson.toJson(dataBody)).append('\n').
                 append("****************************************************");
         Log.d(TAG, loggerBuilder.toString());
         return true;
