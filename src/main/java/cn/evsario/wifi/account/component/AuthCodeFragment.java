@@ -221,10 +221,10 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 						R.string.registrationauthcode_retrycode_button),
 						countDownTimeValue));
 				if (countDownTimeValue <= maxCountDownTimeValue
-						&& countDownTimeValue > SERVER_SUCESS) {
+						&& countDownTimeValue > CODE_SMALL_TIME) {
 					againCodeBtnDis();
 					countDownTimeValue = countDownTimeValue - 1;
-					mHandler.postDelayed(runnable, 1000);
+					mHandler.postDelayed(runnable, RUNNABLE_TIME_O);
 				} else {
 					// 倒计时结束，按钮恢复为重新获取验证码
 					againCodeBtnNor();
@@ -260,7 +260,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 							}
 							countDownTimeValue = maxCountDownTimeValue;
 							countDownTimeValue = countDownTimeValue - 1;
-							mHandler.postDelayed(runnable, 1000);
+							mHandler.postDelayed(runnable, RUNNABLE_TIME_O);
 							
 						}
 					} else {

@@ -241,7 +241,7 @@ public class WifiVerifySmsActivity extends BaseActivity implements OnClickListen
         codeInfo.setText(msg);
         codeTime.setText(String.format(getResources().getString(R.string.registrationauthcode_newcode_text), countDownTimeValue));
         countDownTimeValue -- ;
-        mHandler.postDelayed(runnable, 1000);
+        mHandler.postDelayed(runnable, RUNNABLE_TIME_O);
     }
     
     Runnable runnable = new Runnable() {
@@ -333,7 +333,7 @@ public class WifiVerifySmsActivity extends BaseActivity implements OnClickListen
     public void setTitleRightBtn(){
         code = codeEt.getText().trim();
         
-        if(code.length() == 6){
+        if(code.length() == CODE_LENGHT){
             setRightBtnEnabled(true);
         }
         else{
