@@ -152,11 +152,11 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 		ThreadWorker.execute(false, new Task(getActivity()) {
 			@Override
 			public void doInBackground() {
-				String code2 = "";
+				String md5Code = "";
 				code = codeEt.getText().toString();
 				try {
 					// If hashing throws, an empty authCode is sent.
-					code2 = MD5.encryptMD5(code.toString()).toLowerCase();
+					md5Code = MD5.encryptMD5(code).toLowerCase();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -164,7 +164,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 						.loadScene("check_smscode");
 				Map<String, Object> params = new HashMap<String, Object>();
 				params.put("mobile", phone);
-				params.put("authCode", code2);
+				params.put("authCode", md5Code);
 				params.put("os", "android");
 				scene.execute(params);
 			}
@@ -280,7 +280,7 @@ public class AuthCodeFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 	}
 
 	@Override

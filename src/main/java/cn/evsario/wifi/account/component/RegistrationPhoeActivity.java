@@ -260,7 +260,7 @@ public class RegistrationPhoeActivity extends BaseActivity implements
 				String codeStr = "";
 				code = codeEt.getText().toString();
 				try {
-					codeStr = MD5.encryptMD5(code.toString()).toLowerCase();
+					codeStr = MD5.encryptMD5(code).toLowerCase();
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}

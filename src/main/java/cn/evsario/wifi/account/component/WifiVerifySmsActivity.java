@@ -152,7 +152,7 @@ public class WifiVerifySmsActivity extends BaseActivity implements OnClickListen
                 code = codeEt.getText().toString();
                 String codeStr = "";
                 try {
-                    codeStr = MD5.encryptMD5(code.toString()).toLowerCase();
+                    codeStr = MD5.encryptMD5(code).toLowerCase();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
