@@ -315,7 +315,6 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
      */
     @SuppressLint("InlinedApi")
     private void otherDataProcess() {
-        WePiApplication.getInstance().getNetworkSceneProvider();
         Intent startWifiVerifyIntent = new Intent();
         startWifiVerifyIntent.setClassName(getPackageName(),
                 "cn.evsario.wifi.core.component.WifiLauncherActivity");

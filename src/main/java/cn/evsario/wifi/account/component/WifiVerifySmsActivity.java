@@ -255,7 +255,6 @@ public class WifiVerifySmsActivity extends BaseActivity implements OnClickListen
         ThreadWorker.execute(false,new Task(WifiVerifySmsActivity.this) {
             @Override
             public void doInBackground() {
-                WePiApplication.getInstance();
                 NetworkScene scene = WePiApplication.getNetworkSceneProvider().loadScene("get_smscode");
                 Map<String,Object> params = new HashMap<String,Object>();
                 params.put("mobile", account);

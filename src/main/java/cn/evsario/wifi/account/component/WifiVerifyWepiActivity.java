@@ -97,7 +97,6 @@ public class WifiVerifyWepiActivity extends BaseActivity implements WepiTextWatc
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                WePiApplication.getInstance();
                 NetworkScene scene = WePiApplication.getNetworkSceneProvider().loadScene("wepi_login");
                 Map<String,Object> params = new HashMap<String,Object>();
                 params.put("username", account);
