@@ -329,46 +329,46 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     /**
      * 设置头像颜色
      */
-    public static void setUserColor(String userPhone, TextView llyt) {
+    public static void setUserColor(String userPhone, TextView iconTv) {
         // An empty or non-numeric account falls back to bg_radius_3. Otherwise its last digit
         // picks the avatar colour: 0 uses bg_radius_0, 1 and 2 share bg_radius_1, 3 and 4 share
         // bg_radius_3, 5 and 6 share bg_radius_5, 7 and 8 share bg_radius_7, and 9 uses
         // bg_radius_9. For example, 13800000007 gives bg_radius_7.
         if (StringUtils.isEmpty(userPhone) || !StringUtils.isNum(userPhone)) {
-            llyt.setBackgroundResource(R.drawable.bg_radius_3);
+            iconTv.setBackgroundResource(R.drawable.bg_radius_3);
         } else {
             int lastNumber = Integer.parseInt(userPhone.substring(
                     userPhone.length() - 1, userPhone.length()));
             switch (lastNumber) {
                 case 0:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_0);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_0);
                     break;
                 case 1:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_1);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_1);
                     break;
                 case 2:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_1);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_1);
                     break;
                 case 3:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_3);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_3);
                     break;
                 case 4:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_3);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_3);
                     break;
                 case 5:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_5);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_5);
                     break;
                 case 6:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_5);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_5);
                     break;
                 case 7:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_7);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_7);
                     break;
                 case 8:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_7);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_7);
                     break;
                 case 9:
-                    llyt.setBackgroundResource(R.drawable.bg_radius_9);
+                    iconTv.setBackgroundResource(R.drawable.bg_radius_9);
                     break;
             }
         }
