@@ -46,9 +46,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		// The clause text is drawn underlined by setting the paint flags directly; setFlags
 		// replaces all flags, which is why anti-aliasing is set again afterwards.
 		clauseTvA = (TextView) findViewById(R.id.tv_usagepolicy);
-		TextPaint tp2 = clauseTvA.getPaint();
-		tp2.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		tp2.setAntiAlias(true);
+		TextPaint clausePaint = clauseTvA.getPaint();
+		clausePaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		clausePaint.setAntiAlias(true);
 		
 		//检查更新
 		check_version_tv = (TextView) findViewById(R.id.check_version);

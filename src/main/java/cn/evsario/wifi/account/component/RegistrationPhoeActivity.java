@@ -97,9 +97,9 @@ public class RegistrationPhoeActivity extends BaseActivity implements
 		clausePrivacyIbtn = (ImageButton) findViewById(R.id.registrationPage_clause_chk);
 		clauseTvA = (TextView) findViewById(R.id.registrationPage_clause_privacy2_tv);
 
-		TextPaint tp2 = clauseTvA.getPaint();
-		tp2.setFlags(Paint.UNDERLINE_TEXT_FLAG);
-		tp2.setAntiAlias(true);
+		TextPaint clausePaint = clauseTvA.getPaint();
+		clausePaint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+		clausePaint.setAntiAlias(true);
 		// 获取验证码
 		timecount = new CodeTimeCount(60000, 1000);
 		getCodeBtn = (Button) findViewById(R.id.getcodeButton);
@@ -552,8 +552,8 @@ public class RegistrationPhoeActivity extends BaseActivity implements
 				phone = phoneNumber;
 			} else {
 				TelephonyManager phoneMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				String phoneNumber1 = phoneMgr.getLine1Number();
-				phoneEt.setText(phoneNumber1);
+				String line1Number = phoneMgr.getLine1Number();
+				phoneEt.setText(line1Number);
 			}
 		}
 		phoneEt.requestFocus();
