@@ -31,8 +31,7 @@ public class NewsAdapter extends BaseListAdapter implements
 	
 	@Override
 	public View newView(Context context, int position, ViewGroup parent) {
-		View view = mFactory.inflate(R.layout.news_list_item_icon_text,  null);
-		return view;
+		return mFactory.inflate(R.layout.news_list_item_icon_text,  null);
 	}
 
 	@Override

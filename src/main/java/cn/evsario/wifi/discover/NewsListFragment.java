@@ -199,8 +199,7 @@ public class NewsListFragment extends BaseFragment implements
 		AsyncTask<Void, Void, List<?>> asyncTask = new AsyncTask<Void, Void, List<?>>() {
 			@Override
 			protected List<?> doInBackground(Void... params) {
-				ArrayList<NewsModle> arrayList = new ArrayList<NewsModle>();
-				return arrayList;
+				return new ArrayList<NewsModle>();
 			}
 
 			@Override

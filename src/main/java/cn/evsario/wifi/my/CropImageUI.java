@@ -507,10 +507,8 @@ public class CropImageUI extends BaseActivity {
 
 		// 缩放图片动作
 		matrix.postScale(sx, sy);
-		Bitmap bitmap = Bitmap.createBitmap(srcBmp, 0, 0, srcBmp.getWidth(),
+		return Bitmap.createBitmap(srcBmp, 0, 0, srcBmp.getWidth(),
 				srcBmp.getHeight(), matrix, true);
-
-		return bitmap;
 	}
 
 	public interface OnFileUpload {

@@ -55,8 +55,7 @@ public class ClausePrivacyActivity extends BaseActivity {
         });
         // Sets the fallback text encoding for pages that do not declare their own charset.
         clauseContentWv.getSettings().setDefaultTextEncodingName("UTF-8");
-        String data = Config.REQUEST_CLAUSE_URL;
-        clauseContentWv.loadUrl(data);
+        clauseContentWv.loadUrl(Config.REQUEST_CLAUSE_URL);
 
     }
 

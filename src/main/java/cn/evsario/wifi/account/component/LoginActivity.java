@@ -328,8 +328,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private String getHandSetInfo()
 	{
-		String handsetInfo = "手机型号:" + Build.MODEL + ",系统版本:" + Build.VERSION.RELEASE;
-		return handsetInfo;
+		return "手机型号:" + Build.MODEL + ",系统版本:" + Build.VERSION.RELEASE;
 	}
 
 }
