@@ -47,11 +47,11 @@ public class ProcessAllCompanyInterceptor extends DefaultSceneInterceptor {
 		boolean isAuthenticate = false;
 		// Any company with status "3" sets the flag, but the listed company id clears it and stops
 		// the scan, whatever order they come in.
-		for (CompanyModel companyStatus : companyModels) {
-			if ("3".equalsIgnoreCase(companyStatus.companyStatus)) {
+		for (CompanyModel company : companyModels) {
+			if ("3".equalsIgnoreCase(company.companyStatus)) {
 				isAuthenticate = true;
 			}
-			if ("471d5756cb064ded89ae32ca9ad71206".equalsIgnoreCase(companyStatus.companyId)) {
+			if ("471d5756cb064ded89ae32ca9ad71206".equalsIgnoreCase(company.companyId)) {
 				isAuthenticate = false;
 				break;
 			}
