@@ -235,7 +235,7 @@ public class CheckVersionService {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             return NetworkUtilities.doRequest(Config.VERSION_URL);
         }
     }
@@ -246,9 +246,9 @@ public class CheckVersionService {
     class NewVersionDialog extends Dialog implements View.OnClickListener {
 
         ListView mListView;
-        Button mButton1, mButton2;
+        Button mPositiveButton, mNegativeButton;
         CheckBox mCheckBox;
-        TextView mTextView1, mTextView2;
+        TextView mNeverTipTv, mTitleTv;
         VersionModel mModel;
 
         public NewVersionDialog(Context context, VersionModel model) {
@@ -265,10 +265,10 @@ public class CheckVersionService {
             View view = LayoutInflater.from(getContext()).inflate(
                     R.layout.dialog_newversion, null);
             mListView = (ListView) view.findViewById(R.id.lv_update_text);
-            mButton1 = (Button) view.findViewById(R.id.positiveButton);
-            mButton2 = (Button) view.findViewById(R.id.negativeButton);
-            mButton1.setOnClickListener(this);
-            mButton2.setOnClickListener(this);
+            mPositiveButton = (Button) view.findViewById(R.id.positiveButton);
+            mNegativeButton = (Button) view.findViewById(R.id.negativeButton);
+            mPositiveButton.setOnClickListener(this);
+            mNegativeButton.setOnClickListener(this);
             // 下次不再提醒
 
             mCheckBox = (CheckBox) view.findViewById(R.id.chk_istip);
@@ -278,8 +278,8 @@ public class CheckVersionService {
                 mCheckBox.setChecked(false);
             }
 
-            mTextView1 = (TextView) view.findViewById(R.id.newverson_never_text);
-            mTextView2 = (TextView) view.findViewById(R.id.tvTitle);
+            mNeverTipTv = (TextView) view.findViewById(R.id.newverson_never_text);
+            mTitleTv = (TextView) view.findViewById(R.id.tvTitle);
 
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                     getContext(), R.layout.item_update_version,
@@ -289,9 +289,9 @@ public class CheckVersionService {
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
             lp.width = (int) (Config.DEV_WIDTH * 0.9);
             this.getWindow().setAttributes(lp);
-            mTextView2.setText(mModel.getVersion());
-            mTextView1.setText("下次不再提醒");
-            mTextView1.setVisibility(View.GONE);
+            mTitleTv.setText(mModel.getVersion());
+            mNeverTipTv.setText("下次不再提醒");
+            mNeverTipTv.setVisibility(View.GONE);
             this.setContentView(view);
         }
 
@@ -340,9 +340,9 @@ public class CheckVersionService {
 
         ListView mListView;
 
-        Button mButton, bt_install;
+        Button mUpdateButton, bt_install;
 
-        TextView mTextView,mTextView1,mTextView2;
+        TextView mProgressTv,mTitleTv,mTipsTv;
 
         VersionModel mModel;
 
@@ -362,23 +362,23 @@ public class CheckVersionService {
             this.setCanceledOnTouchOutside(false);
             View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog_upgrade_must, null);
             mListView = (ListView) view.findViewById(R.id.lv_update_text);
-            mButton = (Button) view.findViewById(R.id.btn_new_update);
+            mUpdateButton = (Button) view.findViewById(R.id.btn_new_update);
             bt_install = (Button) view.findViewById(R.id.bt_install);
-            mButton.setOnClickListener(this);
+            mUpdateButton.setOnClickListener(this);
             bt_install.setOnClickListener(this);
             mProgressBar = (ProgressBar) view.findViewById(R.id.pb_upgrade);
             mViewFlipper = (ViewFlipper) view.findViewById(R.id.vf_updrade);
-            mTextView = (TextView) view.findViewById(R.id.tv_upgrade_process);
-            mTextView1 = (TextView) view.findViewById(R.id.tvTitle);
-            mTextView2 = (TextView) view.findViewById(R.id.tv_tips);
+            mProgressTv = (TextView) view.findViewById(R.id.tv_upgrade_process);
+            mTitleTv = (TextView) view.findViewById(R.id.tvTitle);
+            mTipsTv = (TextView) view.findViewById(R.id.tv_tips);
             ArrayAdapter<String> adapter = new ArrayAdapter<String>(
                     getContext(), R.layout.item_update_version,
                     R.id.update_text_tv,
                     mModel.getContent());
             mListView.setAdapter(adapter);
-            mTextView1.setText("升级通知");
+            mTitleTv.setText("升级通知");
             //强制更新
-            mTextView2.setText(""+mModel.getVersion()+"新版发布了，您需要升级到此版本才能继续使用。");
+            mTipsTv.setText(""+mModel.getVersion()+"新版发布了，您需要升级到此版本才能继续使用。");
             this.setContentView(view);
             WindowManager.LayoutParams lp = this.getWindow().getAttributes();
             lp.width = (int) (Config.DEV_WIDTH * 0.9);
@@ -399,7 +399,7 @@ public class CheckVersionService {
         }
 
         public void setProgressBar(int progress) {
-            mTextView.setText(progress + "%");
+            mProgressTv.setText(progress + "%");
             mProgressBar.setProgress(progress);
             if (progress == 100){
                 bt_install.setVisibility(View.VISIBLE);
