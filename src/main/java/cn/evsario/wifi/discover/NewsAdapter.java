@@ -39,16 +39,16 @@ public class NewsAdapter extends BaseListAdapter implements
 		// Views that are not NewsListItem are left unbound, so the item layout's root must be a
 		// NewsListItem for text and images to appear.
 		if(view instanceof NewsListItem) {
-			NewsListItem headerView = (NewsListItem)view;
-			headerView.bind(context, getItem(position), position,type,userId, this.modelName);
+			NewsListItem newsItem = (NewsListItem)view;
+			newsItem.bind(context, getItem(position), position,type,userId, this.modelName);
         }
 	}
 	@Override
 	public void onMovedToScrapHeap(View view) {
 		// The cast is unchecked here, so any row view that is not a NewsListItem will throw when
 		// recycled.
-		NewsListItem headerView = (NewsListItem)view;
-		headerView.unbind();
+		NewsListItem newsItem = (NewsListItem)view;
+		newsItem.unbind();
 		
 	}
 	

@@ -21,7 +21,7 @@ public class NewsListItem extends RelativeLayout implements View.OnClickListener
 	private TextView text;
 	private TextView from;
 
-	private NewsModle arg;
+	private NewsModle news;
 
 	public NewsListItem(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -41,21 +41,21 @@ public class NewsListItem extends RelativeLayout implements View.OnClickListener
 	}
 	
 	/**
-	 * _args must be a NewsModle. Rows with no thumbnail hide the icon, so the text can take its
+	 * item must be a NewsModle. Rows with no thumbnail hide the icon, so the text can take its
 	 * space.
 	 */
-	public final void bind(Context context, Object _args, int position, String type,String userId,  String theNewsModelName) {
+	public final void bind(Context context, Object item, int position, String type,String userId,  String theNewsModelName) {
 		
-		arg = (NewsModle) _args;
-		text.setText(arg.getTitle());
-		if(StringUtils.isEmpty(arg.getThumbnail_pic_s())){
+		news = (NewsModle) item;
+		text.setText(news.getTitle());
+		if(StringUtils.isEmpty(news.getThumbnail_pic_s())){
 			icon.setVisibility(View.GONE);
 		}else{
 			icon.setVisibility(View.VISIBLE);
-			icon.setImageURI(Uri.parse(arg.getThumbnail_pic_s()));
+			icon.setImageURI(Uri.parse(news.getThumbnail_pic_s()));
 		}
-		if(arg.getAuthor_name()!=null){
-			from.setText(arg.getAuthor_name());
+		if(news.getAuthor_name()!=null){
+			from.setText(news.getAuthor_name());
 		}else{
 			// The author text is cleared explicitly, so a recycled row does not keep the previous
 			// item's author.
