@@ -304,7 +304,7 @@ public class NewsListFragment extends BaseFragment implements
 		final ArrayList<NewsModle> arrayList = new ArrayList<NewsModle>();
 		
 		NewsDataModle dataModle = newsResponeModle.getData();
-		ArrayList<NewsModle> mData = dataModle.getList();
+		ArrayList<NewsModle> pageNews = dataModle.getList();
 		// Re-setting the empty view keeps the tap-to-retry placeholder working after a failed
 		// load.
 		mListView.setEmptyView(mView.findViewById(R.id.empty));
@@ -313,11 +313,11 @@ public class NewsListFragment extends BaseFragment implements
 		((XListView)mListView).stopLoadMore();
 		isRun = false;
 		// The first item of the first page becomes the header banner
-		if(mData!=null&&mData.size()>0&&StringUtils.isEmpty(mUrl)){
+		if(pageNews!=null&&pageNews.size()>0&&StringUtils.isEmpty(mUrl)){
 			
 			// Removing the first item means the banner story is not repeated in the list. For
 			// example, a first page of 10 shows 1 banner and 9 rows.
-			mNewsModle = mData.remove(0);
+			mNewsModle = pageNews.remove(0);
 		
 		}
 		 
@@ -328,8 +328,8 @@ public class NewsListFragment extends BaseFragment implements
 		}
 		
 
-		if (mData != null) {
-			arrayList.addAll(mData);
+		if (pageNews != null) {
+			arrayList.addAll(pageNews);
 		}
 		// This stores the cursor for the next load-more. A null value stops further load-more
 		// calls.
@@ -359,12 +359,12 @@ public class NewsListFragment extends BaseFragment implements
 			((TextView) mHeadView.findViewById(R.id.head_text)).setVisibility(View.GONE);
 		}
 		
-		Date mrefreshTime = new Date(Long.parseLong(Long.toString(System.currentTimeMillis())));
+		Date refreshTime = new Date(System.currentTimeMillis());
 		((XListView)mListView).setRefreshTime(new SimpleDateFormat("MM月dd日 HH:mm")
-				.format(mrefreshTime));
+				.format(refreshTime));
 		// An empty page leaves the list unchanged, but mUrl and the refresh time are still
 		// updated.
-		if(mData!=null && !mData.isEmpty()){
+		if(pageNews!=null && !pageNews.isEmpty()){
 			mAdapter.changeDataSource(arrayList);
 			mAdapter.notifyDataSetChanged();
 		}
