@@ -64,7 +64,7 @@ public class BootstrapActivity extends BaseActivity {
 	private Handler handler;
 	private static final String TAG = "BootstrapActivity";
 	// 延时跳转的目标界面
-	Class intent = null;
+	Class targetActivity = null;
 	private Handler mHandler;
 	private ConfirmDialog dlg;
 	private boolean showYouMi = false;
@@ -123,7 +123,7 @@ public class BootstrapActivity extends BaseActivity {
 	 * 优米广告代码
 	 */
 	private void youMeiAdAccess() {
-		splashView = new SplashView(this, intent);
+		splashView = new SplashView(this, targetActivity);
 		// 默认为gone 需要显示
 		splashView.setShowReciprocal(true);
 		// 隐藏关闭按钮
@@ -236,7 +236,7 @@ public class BootstrapActivity extends BaseActivity {
 		} else {
 			//有广告
 			if (showYouMi && gpf.getBoolean(ConfigVariable.FIRST_SHOW_GUIDE_PAGE, true)) {
-				intent = HelpActivity.class;
+				targetActivity = HelpActivity.class;
 				doDelayActivity();
 			} 
 			//不用显示广告 且 非第一次启动
@@ -245,7 +245,7 @@ public class BootstrapActivity extends BaseActivity {
 			}
 			//其他情况
 			else {
-				intent = LoginActivity.class;
+				targetActivity = LoginActivity.class;
 				doDelayActivity();
 			}
 		}
@@ -265,16 +265,16 @@ public class BootstrapActivity extends BaseActivity {
 						+ recEvent.isLoginSuccess);
 				try {
 					if (recEvent.isLoginSuccess) {
-						intent = HomeTabActivity.class;
+						targetActivity = HomeTabActivity.class;
 						doDelayActivity();
 					} else {
 						
-							intent = LoginActivity.class;
+							targetActivity = LoginActivity.class;
 							WepiToastUtil.showShort(BootstrapActivity.this, recEvent.msg);
 							doDelayActivity();
 					}
 				} catch (Exception e) {
-					intent = LoginActivity.class;
+					targetActivity = LoginActivity.class;
 					doDelayActivity();
 					Log.w(BootstrapActivity.class.getSimpleName(),
 							"刷新信号强度出现异常", e);
@@ -292,7 +292,7 @@ public class BootstrapActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				Intent intent = new Intent(BootstrapActivity.this, BootstrapActivity.this.intent);
+				Intent intent = new Intent(BootstrapActivity.this, targetActivity);
 				startActivity(intent);
 				finish();
 			}
