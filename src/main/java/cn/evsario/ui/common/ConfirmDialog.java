@@ -242,7 +242,7 @@ public class ConfirmDialog extends Dialog implements WepiTextWatcher
     		btnCancel.setOnClickListener(new View.OnClickListener()
     		{
     			@Override
-    			public void onClick(View arg0)
+    			public void onClick(View v)
     			{
     				// 开启监听：取消监听
     				if (btnCancelListener != null)
@@ -265,7 +265,7 @@ public class ConfirmDialog extends Dialog implements WepiTextWatcher
             okBtn.setOnClickListener(new View.OnClickListener()
             {
                 @Override
-                public void onClick(View arg0)
+                public void onClick(View v)
                 {
                     // 开启监听：确认监听
                     if (btnOKListener != null && !showInputFormat)
@@ -333,19 +333,19 @@ public class ConfirmDialog extends Dialog implements WepiTextWatcher
     /**
      * 显示软键盘、获取焦点.
      */
-    public void showSoftkeyboard( final EditText etID)
+    public void showSoftkeyboard( final EditText editText)
     {
         // 100 ms delay gives the dialog time to attach its window before focus and keyboard
         // requests.
-        etID.postDelayed(new Runnable()
+        editText.postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                etID.requestFocus(etID.getText().length());
+                editText.requestFocus(editText.getText().length());
                 InputMethodManager imm = ((InputMethodManager) context
                         .getSystemService(Context.INPUT_METHOD_SERVICE));
-                imm.showSoftInput(etID, InputMethodManager.SHOW_FORCED);
+                imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
             }
         }, 100);
     }
