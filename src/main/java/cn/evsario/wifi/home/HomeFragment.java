@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment {
 
                     mCtrlBg.resetTop();
 
-                    float alpha = (float)(maxDist - y2 + y1)/maxDist;
+                    float alpha = (maxDist - y2 + y1)/maxDist;
                     int sz = btmPanels.length;
                     for( int i = 0; i < sz; i++ ){
                         if( btmPanels[i].getVisibility() == View.VISIBLE )
