@@ -73,12 +73,12 @@ public class NetSceneUtils {
 	}
 
 	private static NetworkScene executeWifiScene(NetworkSceneProvider ncp, boolean autoExecute, String sceneName) {
-		NetworkScene wifiLoginScene = ncp.loadScene(sceneName);
+		NetworkScene scene = ncp.loadScene(sceneName);
 		Map<String, Object> authParams = prepareWifiParams();
 		if(autoExecute) {
-			wifiLoginScene.execute(authParams);
+			scene.execute(authParams);
 		}
-		return wifiLoginScene;
+		return scene;
 	}
 	
 }
