@@ -39,7 +39,7 @@ public class SmartWiFiUtil {
 		String responseText = "";
 		int responseCode = -1;
 
-		String Location = "";
+		String location = "";
 
 		try {
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -56,9 +56,9 @@ public class SmartWiFiUtil {
 			
 			if (httpResponse.getFirstHeader("Location") != null
 					&& httpResponse.getFirstHeader("Location").getValue() != null) {
-				Location = httpResponse.getFirstHeader("Location").getValue();
-				Log.d(TAG, "-----Location-----" + Location);
-				responseText = Location;
+				location = httpResponse.getFirstHeader("Location").getValue();
+				Log.d(TAG, "-----Location-----" + location);
+				responseText = location;
 			}
 
 			responseCode = httpResponse.getStatusLine().getStatusCode();
@@ -73,9 +73,9 @@ public class SmartWiFiUtil {
 				httpResponse = httpClient.execute(httpGet);
 				Header location302 = httpResponse.getFirstHeader("Location");
 				if (location302 != null) {
-					Location = StringUtils.optValue(location302.getValue(), "!!!empty!!!");
+					location = StringUtils.optValue(location302.getValue(), "!!!empty!!!");
 				}
-				Log.d(TAG, "-----Location302-----" + Location);
+				Log.d(TAG, "-----Location302-----" + location);
 			}
 			httpClient.getConnectionManager().closeExpiredConnections();
 		} catch (Exception ex) {
@@ -134,9 +134,9 @@ public class SmartWiFiUtil {
 			Log.i(TAG, "Get请求===" + urlConn.getResponseCode());
 			if (urlConn.getResponseCode() == 200) {
 				input = new BufferedReader(new InputStreamReader(urlConn.getInputStream()));
-				String newAddr;
-				while ((newAddr = input.readLine()) != null) {
-					result.append(newAddr).append("\n");
+				String line;
+				while ((line = input.readLine()) != null) {
+					result.append(line).append("\n");
 				}
 				Log.i(TAG, "Get方式请求成功，返回数据如下：");
 				Log.i(TAG, result.toString());
@@ -161,8 +161,8 @@ public class SmartWiFiUtil {
 		public String responseText;
 		public int responseCode;
 		
-		public HttpResponse(String targetURL, int responseCode) {
-			this.responseText = targetURL;
+		public HttpResponse(String responseText, int responseCode) {
+			this.responseText = responseText;
 			this.responseCode = responseCode;
 		}
 		
