@@ -67,8 +67,8 @@ public final class ImageCacheUtil {
 			String imageUrl) {
 		if (SystemUtils.getCurrentVersionCode(ivShow.getContext()) < 14) {
 			ivShow.setImageResource(defaultResId);
-			ImageDownloaderTask tt = new ImageDownloaderTask(ivShow, errorResId, width, height, imageUrl);
-			tt.exe();
+			ImageDownloaderTask task = new ImageDownloaderTask(ivShow, errorResId, width, height, imageUrl);
+			task.exe();
 		} else {
 			BitmapUtil bitmapUtil = BitmapUtil.create(ivShow.getContext());
 			bitmapUtil.configLoadingImage(defaultResId);
@@ -80,8 +80,8 @@ public final class ImageCacheUtil {
 	public static void loadImage(ImageView ivShow, int defaultResId, int errorResId, int width, int height,
 			String imageUrl, int pos) {
 		ivShow.setImageResource(defaultResId);
-		ImageDownloaderTask tt = new ImageDownloaderTask(ivShow, errorResId, width, height, imageUrl, pos);
-		tt.exe();
+		ImageDownloaderTask task = new ImageDownloaderTask(ivShow, errorResId, width, height, imageUrl, pos);
+		task.exe();
 	}
 
 	public static void loadImage(ImageView ivShow, int defaultResId, File fileImg) {
@@ -96,16 +96,16 @@ public final class ImageCacheUtil {
 			File fileImg) {
 		ivShow.setImageResource(defaultResId);
 		// 启动一个子线程来加载图片
-		ImageDownloaderTask tt = new ImageDownloaderTask(ivShow, errorResId, width, height, fileImg);
-		tt.exe();
+		ImageDownloaderTask task = new ImageDownloaderTask(ivShow, errorResId, width, height, fileImg);
+		task.exe();
 	}
 
 	public static void loadImage(ImageView ivShow, int defaultResId, int errorResId, int width, int height,
 			File fileImg, int pos) {
 		ivShow.setImageResource(defaultResId);
 		// 启动一个子线程来加载图片
-		ImageDownloaderTask tt = new ImageDownloaderTask(ivShow, errorResId, width, height, fileImg, pos);
-		tt.exe();
+		ImageDownloaderTask task = new ImageDownloaderTask(ivShow, errorResId, width, height, fileImg, pos);
+		task.exe();
 	}
 
 	/*************************************************
@@ -164,17 +164,17 @@ public final class ImageCacheUtil {
 	 * @return
 	 */
 	private static String getImageCacheDirectory() {
-		File fel=new File(Config.CACHE_IMG_DIR);
-		if(!fel.exists()){
-			fel.mkdirs();
+		File dir=new File(Config.CACHE_IMG_DIR);
+		if(!dir.exists()){
+			dir.mkdirs();
 		}
 		return Config.CACHE_IMG_DIR;
 	}
 
 	private static int freeSpaceOnSd() {
 		StatFs stat = new StatFs(Config.SD_ROOT_DIR);
-		double sdFreeMB = ((double) stat.getAvailableBlocks() * (double) stat.getBlockSize());
-		return (int) sdFreeMB;
+		double sdFreeBytes = ((double) stat.getAvailableBlocks() * (double) stat.getBlockSize());
+		return (int) sdFreeBytes;
 	}
 
 	private static void updateFileTime(String fileName) {
@@ -481,9 +481,9 @@ public final class ImageCacheUtil {
 				conn.setConnectTimeout(5 * 1000);
 				conn.setReadTimeout(5 * 1000);
 				conn.setRequestMethod("HEAD");
-				String ttl = conn.getHeaderField("Content-Length");
-				if (!StringUtils.isEmpty(ttl)) {
-					int len = Integer.valueOf(ttl);
+				String contentLength = conn.getHeaderField("Content-Length");
+				if (!StringUtils.isEmpty(contentLength)) {
+					int len = Integer.valueOf(contentLength);
 					if (len != file.length()) {
 						// 升级
 						flag = true;
@@ -498,10 +498,10 @@ public final class ImageCacheUtil {
 
 	static class FileLastModifSort implements Comparator<File> {
 		@Override
-		public int compare(File arg0, File arg1) {
-			if (arg0.lastModified() > arg1.lastModified()) {
+		public int compare(File lhs, File rhs) {
+			if (lhs.lastModified() > rhs.lastModified()) {
 				return 1;
-			} else if (arg0.lastModified() == arg1.lastModified()) {
+			} else if (lhs.lastModified() == rhs.lastModified()) {
 				return 0;
 			} else {
 				return -1;
