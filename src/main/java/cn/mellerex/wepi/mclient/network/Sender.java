@@ -28,5 +28,5 @@ public abstract class Sender {
 	 * the unit is seconds.
 	 */
 	public abstract Response sync(String uri,Map<String, String> headers,String body,int timeout) throws NetworkException;
-	public abstract Response async(String uri,Map<String, String> headers,String body,int loginDestory) throws NetworkException;
+	public abstract Response async(String uri,Map<String, String> headers,String body,int timeout) throws NetworkException;
 }
