@@ -35,9 +35,9 @@ public class ParametersUtils {
             Gson gson = new Gson();
             // Both "head" and "body" params must be BaseModel instances that encode to JSON
             // objects; a missing one throws and ends in the empty response.
-            BaseModel headModel = (BaseModel) request.getParam("head");
+            BaseModel headModel = request.getParam("head");
             String head = headModel.encode();
-            BaseModel bodyModel = (BaseModel) request.getParam("body");
+            BaseModel bodyModel = request.getParam("body");
             String content = bodyModel.encode();
             JSONObject jsonHead = new JSONObject(head);
             JSONObject jsonBody = new JSONObject();
