@@ -393,8 +393,8 @@ public class DateUtils {
 
         // Only the minutes within the hour and the seconds within the minute are kept, so whole
         // hours are dropped. For example, 3,725,000 ms gives 2'5''. Zero gives an empty string.
-        long minutes = (mss % (1000 * 60 * 60)) / (1000 * 60);
-        long seconds = (mss % (1000 * 60)) / 1000;
+        long minutes = (mss % TS_HOUR_MS) / TS_MIN_MS;
+        long seconds = (mss % TS_MIN_MS) / 1000;
 
         return (minutes == 0 ? "" : minutes + "'") + (seconds == 0 ? "" : seconds + "''");
     }
@@ -481,11 +481,11 @@ public class DateUtils {
         // Any positive gap under one day counts as 1. Otherwise the quotient is rounded up only
         // for a positive remainder. For example, 36 h gives 2, and -36 h gives -1 because the
         // remainder is negative.
-        if (diffTs > 0 && diffTs < 24 * 3600 * 1000) {
+        if (diffTs > 0 && diffTs < TS_DAY_MS) {
             diffDay = 1;
         } else {
-            diffDay = (int) (diffTs / (24 * 3600 * 1000));
-            if (diffTs % (24 * 3600 * 1000) > 0) {
+            diffDay = (int) (diffTs / TS_DAY_MS);
+            if (diffTs % TS_DAY_MS > 0) {
                 diffDay += 1;
             }
         }
