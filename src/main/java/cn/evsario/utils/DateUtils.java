@@ -385,8 +385,7 @@ public class DateUtils {
      * @return 间隔的毫秒数
      */
     public static long dateDiff(Date dateStart, Date dateEnd) {
-        long ts = dateEnd.getTime() - dateStart.getTime();
-        return ts;
+        return dateEnd.getTime() - dateStart.getTime();
     }
 
     public static String formatDuring(long mss) {

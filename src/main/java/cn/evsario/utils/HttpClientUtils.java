@@ -251,8 +251,7 @@ public class HttpClientUtils {
 				return strResult;
 			}else if(conn.getResponseCode()==404){
 				MyLog.info(HttpClientUtils.class, "标准的JSON：" + urlStr);
-				String strResult=HttpClientUtils.doGet(urlStr);
-				return strResult;
+				return HttpClientUtils.doGet(urlStr);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -109,10 +109,9 @@ public class UpLoadFileUtil {
 	 * @return
 	 */
 	public static String getFileName(String name) {
-		String[] tt = name.split("\\.");
-		if (tt.length > 0) {
-			String key = tt[0];
-			return key;
+		String[] parts = name.split("\\.");
+		if (parts.length > 0) {
+			return parts[0];
 		}
 		return null;
 	}
@@ -248,8 +247,7 @@ public class UpLoadFileUtil {
 		String name = mFile.getName();
 		String informs = WePiPrefs.getGlobalInstance()
 				.getString(getFileName(name), "");
-		FileArgu Argus = splitStr(informs);
-		return Argus;
+		return splitStr(informs);
 	}
 
 	/**
