@@ -51,11 +51,9 @@ public abstract class BaseDao<T extends BaseModel> {
 		// Both the offset and the row count are bound as parameters, but the table name is
 		// concatenated in, so getTableName() must return a fixed identifier. The cursor is
 		// returned open and the database is not closed here, so the caller owns both.
-		Cursor cursor = db.rawQuery(
+		return db.rawQuery(
 				"select * from " + getTableName() + " limit ?,?", new String[] {
 						String.valueOf(startResult), String.valueOf(maxResult) });
-
-		return cursor;
 	}
 
 	/**

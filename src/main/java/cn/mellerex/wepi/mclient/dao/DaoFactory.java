@@ -66,8 +66,6 @@ public class DaoFactory {
 	public BaseDao getDao(Class clazz) {
 		// This returns null if initDao was never called for the class. Keys are fully qualified
 		// class names, and a repeated initDao replaces the earlier dao.
-		BaseDao dao = daoHashMap.get(clazz.getName());
-
-		return dao;
+		return daoHashMap.get(clazz.getName());
 	}
 }

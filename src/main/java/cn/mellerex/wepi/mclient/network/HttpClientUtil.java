@@ -120,8 +120,7 @@ public class HttpClientUtil {
 	
 	public static Header[] head(String uri) throws Exception{
 		HttpHead head = new HttpHead(uri);
-		Header[] headers = getHttpClient(-1).execute(head).getAllHeaders();
-		return headers;
+		return getHttpClient(-1).execute(head).getAllHeaders();
 	}
 	public static String getFileContent(String uri, int timeout) throws Exception{
 		MyLog.debug(HttpClientUtil.class, "[getFileContent(String,int)]请求URL："+uri+"    timeout:"+timeout);
