@@ -101,14 +101,14 @@ public final class StringUtils {
 	 * 
 	 * @param value
 	 *            double型值
-	 * @param doubleoFrmat
+	 * @param pattern
 	 *            转换格式
 	 * @return
 	 */
-	public static String doubleFormat(double value, String doubleoFrmat) {
+	public static String doubleFormat(double value, String pattern) {
 		if (df == null)
-			df = new DecimalFormat(doubleoFrmat);
-		df.applyPattern(doubleoFrmat);
+			df = new DecimalFormat(pattern);
+		df.applyPattern(pattern);
 		return df.format(value);
 	}
 
