@@ -259,11 +259,11 @@ public class UpLoadFileUtil {
 	public static FileArgu splitStr(String value) {
 		FileArgu Argu = null;
 		if (value != null && (!value.equals(""))) {
-			String[] mTemp = value.split(",");
-			if (mTemp != null && mTemp.length == 2) {
+			String[] parts = value.split(",");
+			if (parts != null && parts.length == 2) {
 				Argu = new FileArgu();
-				Argu.token = mTemp[0];
-				Argu.graphicServerUrl = mTemp[1];
+				Argu.token = parts[0];
+				Argu.graphicServerUrl = parts[1];
 			}
 		}
 		return Argu;
@@ -280,12 +280,12 @@ public class UpLoadFileUtil {
 			@Override
 			public void doInBackground() {
 				try{
-					NetworkScene gt = WePiApplication.getNetworkSceneProvider().loadScene("wepi_get_token");
+					NetworkScene tokenScene = WePiApplication.getNetworkSceneProvider().loadScene("wepi_get_token");
 					Map<String, Object> entry = new HashMap<String, Object>();;
 					entry.put("filename", request.getFilename());
 					entry.put("contentLength", request.getContentLength());
 					entry.put("type", FILE_UPLOAD_TYPE);
-					gt.execute(entry);
+					tokenScene.execute(entry);
 				} catch(Exception e){
 					e.printStackTrace();
 				}
