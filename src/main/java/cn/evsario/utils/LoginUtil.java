@@ -93,9 +93,9 @@ public class LoginUtil {
 		Request request = new Request();
 		request.setServiceCode(200001);
 		String loginPassword = "";
-		boolean flg = true;
+		boolean useMd5 = true;
 		// 设置MD5加密标识
-		if (flg) {
+		if (useMd5) {
 			try {
 				loginPassword = MD5.encryptMD5(userpsw.toString()).toLowerCase();
 			} catch (Exception e) {
