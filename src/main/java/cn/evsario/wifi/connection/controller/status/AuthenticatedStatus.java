@@ -58,7 +58,7 @@ public class AuthenticatedStatus implements WiFiStatus {
 
         //TODO 这里白名单放到前面还是放到后面比较合适？
         if(authStatus.isWhiteListUser()) {
-            vm.showPanel(0);
+            vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
         }
         else if(authStatus.isWCL() && authStatus.isValidTrial()) {
             vm.showWCLTrialView(authStatus);

@@ -34,7 +34,7 @@ public class AuthenticatingStatus implements WiFiStatus {
         else {
             vm.setStatusDesc("开始登录认证,请稍候...");
         }
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
     }
 
 

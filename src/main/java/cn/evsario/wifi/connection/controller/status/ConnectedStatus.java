@@ -89,10 +89,10 @@ public class ConnectedStatus implements WiFiStatus {
 
         //如果正在登录：显示登录转圈，否则显示描述文字
         if(isAuthStarted) {
-            vm.showPanel(0);
+            vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
         }
         else {
-            vm.showPanel(1);
+            vm.showPanel(WiFiConnViewModel.PANEL_FOUND_AP);
         }
     }
 

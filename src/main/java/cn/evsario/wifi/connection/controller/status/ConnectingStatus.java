@@ -24,7 +24,7 @@ public class ConnectingStatus implements WiFiStatus {
         vm.setShownSecondTitle(false);
         vm.setShownPullDown(false);
         vm.setStatusDesc("正在连接中,请稍候...");
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
     }
 
 

@@ -40,7 +40,7 @@ public class FoundStatus implements WiFiStatus {
         ssb.setSpan(taSpan, 0, ssb.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         vm.setSecondTitle(ssb);
         vm.setShownTopTips(false);
-        vm.showPanel(1);
+        vm.showPanel(WiFiConnViewModel.PANEL_FOUND_AP);
         vm.setShownFoundSSID(true);
 
 

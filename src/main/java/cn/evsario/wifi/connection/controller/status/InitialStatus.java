@@ -33,7 +33,7 @@ public class InitialStatus implements WiFiStatus {
         // A neutral "preparing" view; pull gestures do nothing here.
         vm.setStatusDesc("正在准备WiFi");
         vm.setShownFoundSSID(false);
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
         vm.setShownTopTips(false);
     }
 

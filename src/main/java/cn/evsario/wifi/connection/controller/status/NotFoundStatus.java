@@ -38,7 +38,7 @@ public class NotFoundStatus implements WiFiStatus {
         vm.setSecondTitle("下拉刷新");
         vm.setShownTopTips(false);
         vm.setShownSecondTitle(true);
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
 
     }
 

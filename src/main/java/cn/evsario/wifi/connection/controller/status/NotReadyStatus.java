@@ -39,7 +39,7 @@ public class NotReadyStatus implements WiFiStatus {
         vm.setShownSecondTitle(true);
         vm.setShownPullDown(true);
         vm.setShownTopTips(true);
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
     }
 
     @Override

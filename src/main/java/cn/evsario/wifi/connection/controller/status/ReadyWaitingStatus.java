@@ -41,7 +41,7 @@ public class ReadyWaitingStatus implements WiFiStatus {
         vm.setShownSecondTitle(true);
         vm.setShownPullDown(true);
         vm.setShownTopTips(true);
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
     }
 
     @Override

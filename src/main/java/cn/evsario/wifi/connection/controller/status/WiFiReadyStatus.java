@@ -35,7 +35,7 @@ public class WiFiReadyStatus implements WiFiStatus{
         vm.setShownTopTips(false);
         vm.setStatusDesc("WiFi已准备就绪");
         // Panel 0 is the same panel the searching status shows.
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class WiFiSearchingStatus implements WiFiStatus{
         ConnAnimData animData = new ConnAnimData(true, true, false, null);
         vm.setAnimData(animData);
 
-        vm.showPanel(0);
+        vm.showPanel(WiFiConnViewModel.PANEL_DEFAULT);
     }
 
     @Override
