@@ -266,10 +266,9 @@ public class WiFiConnectionManager extends BaseController {
 							configSsid = cfg.SSID.replaceAll("^\"|\"$", "");
 						}
 
-						// Status 2 is compared as a raw number against saved configurations; only
-						// a match with that status and an SSID seen in the free scan list is
-						// reused.
-						if ((2 == cfg.status) && (configSsid != null)
+						// Only an enabled saved configuration whose SSID is seen in the free scan
+						// list is reused.
+						if ((WifiConfiguration.Status.ENABLED == cfg.status) && (configSsid != null)
 								&& freeSSIDs.contains(configSsid)) {
 							specCfg = cfg;
 							break;
@@ -428,7 +427,7 @@ public class WiFiConnectionManager extends BaseController {
 	public void catchUpWifiChangedAction() {
 		IntentFilter filter = new IntentFilter(
 				ConnectivityManager.CONNECTIVITY_ACTION);
-		filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
+		filter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
 		networkChangedReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -450,12 +449,12 @@ public class WiFiConnectionManager extends BaseController {
 						new WifiStateChangedEvent(wifiOpened, wifiConnected));
 
 				String action = intent.getAction();
-				if ("android.net.wifi.supplicant.STATE_CHANGE".equals(action)) {
-					// supplicantError 1 is treated as an authentication failure; every saved
-					// network is then re-enabled without forcing a connection.
-					int errorInt = intent.getIntExtra("supplicantError", 0);
+				if (WifiManager.SUPPLICANT_STATE_CHANGED_ACTION.equals(action)) {
+					// An authentication error re-enables every saved network without forcing a
+					// connection.
+					int errorInt = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 					// 认证出错，连接失败
-					if (1 == errorInt) {
+					if (WifiManager.ERROR_AUTHENTICATING == errorInt) {
 
 						WepiToastUtil
 								.showLong(context,
