@@ -289,7 +289,7 @@ public class WiFiConnectionManager extends BaseController {
 
 							WifiStateChangedEvent event = new WifiStateChangedEvent(
 									true, true);
-							event.wifiType = 2;
+							event.wifiType = WifiStateChangedEvent.WIFI_TYPE_COMMON;
 							EventBus.getDefault().post(event);
 						}
 					}

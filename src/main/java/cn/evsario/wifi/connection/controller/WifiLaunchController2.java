@@ -279,7 +279,7 @@ public class WifiLaunchController2 extends BaseController {
 					Log.d(TAG, "match connected common wifi ssid : " + specCfg.SSID + " , mac : " + mac);
 					NetworkUtilities.updateWifiConfiguration(specCfg,wifiCommonSsidResult.getPassword());
 					WifiStateChangedEvent event = new WifiStateChangedEvent(true, true);
-					event.wifiType = 2;
+					event.wifiType = WifiStateChangedEvent.WIFI_TYPE_COMMON;
 					EventBus.getDefault().post(event);
 				}
 			}
