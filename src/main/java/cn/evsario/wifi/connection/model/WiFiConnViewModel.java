@@ -388,8 +388,8 @@ public class WiFiConnViewModel {
         // do not add a key.
         wfc.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 
-        wfc.allowedProtocols.set(1);
-        wfc.allowedProtocols.set(0);
+        wfc.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+        wfc.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
 
         wfc.allowedAuthAlgorithms.clear();
 
