@@ -348,10 +348,9 @@ public class WiFiConnViewModel {
         // addSpecWifiCfg yields -1 when the manager is null, and addNetwork also returns -1 on
         // failure. That id makes enableNetwork return false, which connectAP() reports as a failed
         // connection.
-        int loginID = gainCfg != null ? gainCfg.networkId : addSpecWifiCfg(wm,ssid);
+        int networkId = gainCfg != null ? gainCfg.networkId : addSpecWifiCfg(wm,ssid);
         // Passing true asks the system to disable the other networks while connecting to this one.
-        boolean conneceted = wm.enableNetwork(loginID,true);
-        return conneceted;
+        return wm.enableNetwork(networkId,true);
     }
 
     private WifiManager getWifiManager() {
