@@ -357,12 +357,12 @@ public class WiFiConnViewModel {
         return (WifiManager)WePiApplication.getInstance().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    private static int addSpecWifiCfg(WifiManager localWifiMgr,String sspecSSID) {
+    private static int addSpecWifiCfg(WifiManager localWifiMgr,String specSSID) {
         int addNetwork;
         if(localWifiMgr == null){
             addNetwork=-1;
         }else{
-            WifiConfiguration wfc = createDefaultOpenWifi(sspecSSID);
+            WifiConfiguration wfc = createDefaultOpenWifi(specSSID);
             addNetwork = localWifiMgr.addNetwork(wfc);
 
         }
@@ -374,13 +374,13 @@ public class WiFiConnViewModel {
      *
      * @return wifi连接配置信息
      */
-    private static WifiConfiguration createDefaultOpenWifi(String sspecSSID) {
+    private static WifiConfiguration createDefaultOpenWifi(String specSSID) {
 
         WifiConfiguration wfc = new WifiConfiguration();
 
         // The SSID must be written in double quotes. A null argument falls back to
         // Config.WIFI_SPEC_SSID, so "abc" is stored as "\"abc\"".
-        wfc.SSID = "\"".concat(sspecSSID==null?Config.WIFI_SPEC_SSID:sspecSSID).concat("\"");
+        wfc.SSID = "\"".concat(specSSID==null?Config.WIFI_SPEC_SSID:specSSID).concat("\"");
         wfc.status = WifiConfiguration.Status.DISABLED;
         wfc.priority = 1;
         // Key management NONE makes this an open network with no password. The cipher sets below
