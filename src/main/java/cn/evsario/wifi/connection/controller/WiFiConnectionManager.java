@@ -521,8 +521,7 @@ public class WiFiConnectionManager extends BaseController {
 			@Override
 			public Object doInBackground(Object... params) {
 				Request request = (Request) params[0];
-				Response response = ServiceFacade.App.callService(request);
-				return response;
+				return ServiceFacade.App.callService(request);
 			}
 
 			@Override
@@ -705,24 +704,20 @@ public class WiFiConnectionManager extends BaseController {
 
 	protected Response trySmartWiFiAuth(String account,
 			WifiAuthResult lastResult) {
-		Response response;
 		String password = getSp().getString(
 				"USER_PASSWORD_KEY", "");
 		Request request = FreeWifiService.buildSmartWifiRequest(
 				account, password, lastResult);
-		response = ServiceFacade.App.callService(request);
-		return response;
+		return ServiceFacade.App.callService(request);
 	}
 
 	public Response trySearchInsitituteWifiAuth(String account,
 			WifiAuthResult lastResult) {
-		Response response;
 		Log.d(this.getClass().getName(),
 				String.format("研究院wifi登陆account [%s] url:[%s]", account,
 						lastResult.loginUrl));
 		Request request = FreeWifiService.buildSearchInsitituteWifiLoginRequest(lastResult);
-		response = ServiceFacade.App.callService(request);
-		return response;
+		return ServiceFacade.App.callService(request);
 	}
 
 	public void destroy() {

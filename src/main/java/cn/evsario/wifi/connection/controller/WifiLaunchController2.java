@@ -491,8 +491,7 @@ public class WifiLaunchController2 extends BaseController {
 			@Override
 			public Object doInBackground(Object... params) {
 				Request request = (Request) params[0];
-				Response response = ServiceFacade.App.callService(request);
-				return response;
+				return ServiceFacade.App.callService(request);
 			}
 
 			@Override
@@ -628,15 +627,13 @@ public class WifiLaunchController2 extends BaseController {
 	protected Response trySmartWiFiAuth(String account,	WifiAuthResult lastResult) {
 		String password = getSp().getString("USER_PASSWORD_KEY", "");
 		Request request = FreeWifiService.buildSmartWifiRequest(account, password, lastResult);
-		Response response = ServiceFacade.App.callService(request);
-		return response;
+		return ServiceFacade.App.callService(request);
 	}
 
 	public Response trySearchInsitituteWifiAuth(String account,	WifiAuthResult lastResult) {
 		Log.d(getClass().getName(), String.format("研究院wifi登陆account [%s] url:[%s]", account, lastResult.loginUrl ));
 		Request request = FreeWifiService.buildSearchInsitituteWifiLoginRequest(lastResult);
-		Response response = ServiceFacade.App.callService(request);
-		return response;
+		return ServiceFacade.App.callService(request);
 	}
 
 	private class WiFiLogoutAction implements Runnable {
