@@ -205,7 +205,6 @@ public class WiFiConnectionManager extends BaseController {
 		NetworkInfo nif = cnnMgr.getActiveNetworkInfo();
 		String cnnTypeName = "WiFi";
 		if (nif != null) {
-			int cnnType = nif.getType();
 			cnnTypeName = nif.getTypeName();
 		}
 		return cnnTypeName;

@@ -199,7 +199,6 @@ public class WifiLaunchController2 extends BaseController {
 		NetworkInfo nif = cnnMgr.getActiveNetworkInfo();
 		String cnnTypeName = "WiFi";
 		if(nif != null){
-			nif.getType();
 			cnnTypeName = nif.getTypeName();
 		}
 		return cnnTypeName;

@@ -421,7 +421,6 @@ public class WifiLaunchController extends BaseController {
 		ConnectivityManager cnnMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo nif = cnnMgr.getActiveNetworkInfo();
 		if (nif != null) {
-			nif.getType();
 			cnnTypeName = nif.getTypeName();
 		}
 		return cnnTypeName;
