@@ -88,7 +88,7 @@ public class WifiLaunchActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             int wifiState = wifiMgr.getWifiState();
-            if (!isSsidMatched && (!launchController.checkConnectedSpecWifi() || wifiState != 3)) {
+            if (!isSsidMatched && (!launchController.checkConnectedSpecWifi() || wifiState != WifiManager.WIFI_STATE_ENABLED)) {
                 if (handler != null) {
                     handler.postDelayed(refreshSignalLevelAction, SIGNAL_REFRESH_INTERVAL_MS);
                 }
