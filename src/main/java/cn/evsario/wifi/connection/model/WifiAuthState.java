@@ -71,7 +71,7 @@ public class WifiAuthState {
     }
 
     public boolean isWCL(){
-        return WIFI_WCL == wifiType ? true : false;
+        return WIFI_WCL == wifiType;
     }
 
     public boolean isWhiteListUser(){
