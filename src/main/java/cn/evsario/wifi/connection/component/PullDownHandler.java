@@ -142,9 +142,7 @@ public class PullDownHandler {
 
 
     private boolean onPullDownStart(View v, MotionEvent event) {
-        boolean isHandled = mGestureDetector.onTouchEvent(event);
-
-        return isHandled;
+        return mGestureDetector.onTouchEvent(event);
     }
 
     private boolean onPullDownFinish(View v, MotionEvent event) {
