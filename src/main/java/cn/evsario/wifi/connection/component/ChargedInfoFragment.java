@@ -182,13 +182,13 @@ public class ChargedInfoFragment extends BaseFragment {
         if (mLeftTime != null) {
             long duration = wifiAuthState.validTime
                     - System.currentTimeMillis();
-            String s;
+            String leftTimeText;
             if (duration > 0) {
-                s = DateUtils.formatDurationText(Math.abs(duration), false);
+                leftTimeText = DateUtils.formatDurationText(Math.abs(duration), false);
             } else {
-                s = "0天0时0分";
+                leftTimeText = "0天0时0分";
             }
-            mLeftTime.setText(s);
+            mLeftTime.setText(leftTimeText);
         }
 
         if (mExpiredDate != null) {
