@@ -460,10 +460,10 @@ public class WifiLaunchController extends BaseController {
 		WifiConfiguration specCfg = null;
 		// 检查已有的wifi配置，如果已配置了相应的SSID，则优先使用这个配置，不再添加配置
 		for (WifiConfiguration cfg : wifiCfgs) {
-			String s = cfg.SSID != null ? cfg.SSID.replaceAll("^\"|\"$", "") : null;
+			String cfgSsid = cfg.SSID != null ? cfg.SSID.replaceAll("^\"|\"$", "") : null;
 			// Only an enabled saved configuration whose unquoted SSID equals a stored scan SSID is
 			// reused; otherwise a configuration for the first matching SSID is added.
-			if (WifiConfiguration.Status.ENABLED == cfg.status && s != null && freeSSIDs.contains(s)) {
+			if (WifiConfiguration.Status.ENABLED == cfg.status && cfgSsid != null && freeSSIDs.contains(cfgSsid)) {
 				specCfg = cfg;
 				break;
 			}
