@@ -129,7 +129,7 @@ public class WifiKeepliveActionHandler implements ComponentActionHandler
         if (Config.DEBUG)
             alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, srcTime + 300000L, 300000L, keepWifiLoginStateIntent);
         else
-            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, srcTime + 3600000L, 3600000L, keepWifiLoginStateIntent);
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, srcTime + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, keepWifiLoginStateIntent);
     }
 
     /**
