@@ -222,8 +222,6 @@ public class WiFiConnectionManager extends BaseController {
 	 */
 	public boolean connectSpecWifi() {
 		WifiManager wifiMgr = getWifiManager();
-		ConnectivityManager cnnMgr = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean connected = false;
 		if (!wifiMgr.isWifiEnabled()) {
 			// 未打开wifi开关

@@ -215,7 +215,6 @@ public class WifiLaunchController2 extends BaseController {
 		boolean result = false;
 
 		WifiManager wifiMgr = getWifiManager();
-		ConnectivityManager systemService = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		if (!wifiMgr.isWifiEnabled()) {
 			return result;
 		}
