@@ -289,7 +289,7 @@ public class WiFiConnViewModel {
         mBtmShownPanels[PANEL_DEFAULT] = true;
         // The configuration may be null. checkConnectedWePiWiFi then relies only on the fixed
         // special SSID.
-        mSSIDConfig = (SSIDConfigurator) Ioc.get(SSIDConfigurator.class);
+        mSSIDConfig = Ioc.get(SSIDConfigurator.class);
     }
 
     /**
@@ -424,7 +424,7 @@ public class WiFiConnViewModel {
 
         boolean isSuccess = false;
 
-        WiFiConnectionManager wcm = (WiFiConnectionManager) Ioc.get(WiFiConnectionManager.class);
+        WiFiConnectionManager wcm = Ioc.get(WiFiConnectionManager.class);
         if(wcm==null){
             postAuthRejectedEvent();
         }else{
@@ -475,7 +475,7 @@ public class WiFiConnViewModel {
 
     public void cleanAuth() {
         Log.d(TAG, "cleanAuth开始");
-        WiFiConnectionManager wcm = (WiFiConnectionManager) Ioc.get(WiFiConnectionManager.class);
+        WiFiConnectionManager wcm = Ioc.get(WiFiConnectionManager.class);
         if(wcm==null){
             // A missing connection manager reports an auth rejection, not an offline failure.
             postAuthRejectedEvent();
