@@ -121,7 +121,7 @@ public class WifiKeepliveActionHandler implements ComponentActionHandler
         long srcTime = SystemClock.elapsedRealtime();
         Intent startIntent = new Intent();
         startIntent.setClassName(context.getPackageName(), "cn.evsario.wifi.core.component.CoreService");
-        startIntent.setAction("CORE_ACTION_WIFI_LOGIN");
+        startIntent.setAction(ACTION_WIFI_LOGIN);
         // FLAG_UPDATE_CURRENT with a fixed request code reuses the same PendingIntent, which is
         // also the handle cancel() must receive.
         keepWifiLoginStateIntent = PendingIntent.getService(context, REQUEST_CODE_KEEPLIVE, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
